@@ -1,0 +1,21 @@
+package com.zalvelin.android;
+
+import android.content.DialogInterface;
+
+import com.google.android.gms.maps.model.LatLng;
+
+class ApplicationLocationClickListener  implements DialogInterface.OnClickListener {
+	final CDSApplication application;
+
+	ApplicationLocationClickListener(CDSApplication application) {
+		this.application = application;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		// Navigates to the first drop point, so dropLatLngs must not be empty. This class holds
+		// the application directly.
+		application.openMapsNavigation((LatLng) CDSApplication.dropLatLngs.get(0));
+	}
+
+}

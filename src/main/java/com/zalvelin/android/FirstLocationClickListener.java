@@ -1,0 +1,20 @@
+package com.zalvelin.android;
+
+import android.content.DialogInterface;
+
+import com.google.android.gms.maps.model.LatLng;
+
+class FirstLocationClickListener implements DialogInterface.OnClickListener {
+	final NavigationDialogClickListener navigationDialog;
+	
+	FirstLocationClickListener(NavigationDialogClickListener navigationDialog) {
+		this.navigationDialog = navigationDialog;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		// Starts navigation to the first drop point. dropLatLngs must hold at least one entry, or
+		// get(0) throws.
+		navigationDialog.application.openMapsNavigation ((LatLng) CDSApplication.dropLatLngs.get(0));
+	}
+}

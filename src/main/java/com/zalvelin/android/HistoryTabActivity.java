@@ -1,0 +1,215 @@
+package com.zalvelin.android;
+
+import android.app.TabActivity;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.Button;
+import android.widget.TabHost;
+
+import com.zalvelin.android.client.CDSAndroidClient;
+import com.zalvelin.model.JobSendStatus;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+
+/**
+ * Hosts the job history, one tab per send status, each tab running its own list activity.
+ */
+public class HistoryTabActivity extends TabActivity implements	TabHost.OnTabChangeListener {
+	private TabHost tabHost;
+	/**
+	 * Static, so the selected tab carries over to the next instance of this screen. onTabChanged
+	 * keeps it current and onCreate restores it.
+	 */
+	private static int currentTabIndex = 0;
+	private Button backButton;
+	public Intent serviceIntent;
+	public boolean serviceBound;
+	public WakefulIntentService intentService;
+	ServiceConnection serviceConnection = new HistoryTabServiceConnection(this);
+	protected AdView adView;
+
+	@SuppressWarnings("deprecation")
+    @Override
+	public void onCreate(Bundle savedInstanceState) {
+		try {
+			super.onCreate(savedInstanceState);
+			CDSApplication.setCurrentActivity(this);
+			// make sure logged in
+			ensureLoggedIn();
+			setContentView(R.layout.historytabview);
+			tabHost = getTabHost();
+			TabHost.TabSpec spec;
+			Intent intent;
+			// Each tab's tag and label are the status name, and its intent carries that name under
+			// the JobSendStatus class name key.
+			spec = tabHost.newTabSpec(JobSendStatus.ACCEPTED.name());
+			intent = new Intent(this, HistoryAcceptedActivity.class);
+			intent.putExtra(JobSendStatus.class.getName(), JobSendStatus.ACCEPTED.name());
+			spec.setIndicator(JobSendStatus.ACCEPTED.name());
+			spec.setContent(intent);
+			TabHost.TabSpec spec1 = tabHost.newTabSpec(JobSendStatus.REJECTED.name());
+			Intent intent1 = new Intent(this, HistoryRejectedActivity.class);
+			intent1.putExtra(JobSendStatus.class.getName(), JobSendStatus.REJECTED.name());
+			spec1.setIndicator(JobSendStatus.REJECTED.name());
+			spec1.setContent(intent1);
+			TabHost.TabSpec spec2 = tabHost.newTabSpec(JobSendStatus.RECALL.name());
+			Intent intent2 = new Intent(this, HistoryRecallActivity.class);
+			intent2.putExtra(JobSendStatus.class.getName(), JobSendStatus.RECALL.name());
+			spec2.setIndicator(JobSendStatus.RECALL.name());
+			spec2.setContent(intent2);
+			TabHost.TabSpec spec3 = tabHost.newTabSpec(JobSendStatus.TIMEOUT.name());
+			Intent intent3 = new Intent(this, HistoryTimeoutActivity.class);
+			intent3.putExtra(JobSendStatus.class.getName(), JobSendStatus.TIMEOUT.name());
+			spec3.setIndicator(JobSendStatus.TIMEOUT.name());
+			spec3.setContent(intent3);
+			// Add tab to Activity
+			tabHost.addTab(spec);
+			tabHost.addTab(spec1);
+			tabHost.addTab(spec2);
+			tabHost.addTab(spec3);
+			tabHost.setOnTabChangedListener(this);
+			// The listener is attached first, so restoring the tab calls onTabChanged, which
+			// writes back the same index.
+			tabHost.setCurrentTab(currentTabIndex);
+			backButton = (Button) findViewById(R.id.backHT);
+			backButton.setOnClickListener(new HistoryTabClickListener(this));
+			this.getCdsApplication().addAdvert(this, AdSize.BANNER, this.adView, true);
+		} catch (Exception ex) {
+			// Log.e throws on a null message, so it is skipped then. logException still records
+			// the exception.
+			if(ex.getMessage() != null) {
+				Log.e("HistoryTabActivity", ex.getMessage());
+			}
+			this.getCdsApplication().logException("HistoryTabActivity", "onCreate", ex);
+		}
+	}
+
+	@Override
+	public void onTabChanged(String tabId) {
+		currentTabIndex = tabHost.getCurrentTab();
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		super.onCreateOptionsMenu(menu);
+		// Current Job (Menu.FIRST) is offered only while a job is active. The other items always
+		// appear.
+		if(CDSApplication.hasActiveJob()) {
+			MenuItem menuItemLogin = menu.add(0, Menu.FIRST, 0, "Current Job");
+			menuItemLogin.setIcon(android.R.drawable.ic_menu_today);
+			menuItemLogin.setOnMenuItemClickListener(new HistoryTabJobMenuItemListener(this));
+		}
+		MenuItem menuJobs = menu.add(0, 3, 0, "Navigation");
+		menuJobs.setIcon(android.R.drawable.ic_menu_mylocation);
+		menuJobs.setOnMenuItemClickListener(new HistoryTabNavigationMenuItemListener(this));
+
+		MenuItem menuHistory = menu.add(0, 4, 0, "Zones View");
+		menuHistory.setIcon(android.R.drawable.ic_menu_mapmode);
+		menuHistory.setOnMenuItemClickListener(new HistoryTabZonesMenuItemListener(this));
+
+		MenuItem menuChatting = menu.add(0, 5, 0, "Chatting");
+		menuChatting.setIcon(android.R.drawable.ic_menu_send);
+		menuChatting.setOnMenuItemClickListener(new HistoryTabChattingMenuItemListener(this));
+		MenuItem menuAlert = menu.add(0, 6, 0, "Alert");
+		menuAlert.setIcon(android.R.drawable.ic_dialog_alert);
+		menuAlert.setOnMenuItemClickListener(new HistoryTabAlertMenuItemListener(this));
+		MenuItem menuFlightSchedle = menu.add(0, 7, 0, "Flight Schedule");
+		menuFlightSchedle.setIcon(android.R.drawable.ic_menu_manage);
+		menuFlightSchedle.setOnMenuItemClickListener(new HistoryTabFlightScheduleMenuItemListener(this));
+		MenuItem barChart = menu.add(0, 8, 0, "Jobs Bar Chart");
+		barChart.setIcon(android.R.drawable.ic_menu_recent_history);
+		barChart.setOnMenuItemClickListener(new HistoryTabHomeMenuItemListener(this));
+		MenuItem menuLogout = menu.add(0, 10, 0, "Logout");
+		menuLogout.setIcon(android.R.drawable.ic_lock_power_off);
+		menuLogout.setOnMenuItemClickListener(new HistoryTabRefreshMenuItemListener(this));
+		return true;
+	}
+
+	@Override
+	protected void onResume() {
+		// Registers this screen and refreshes the profile and job before the login check, all
+		// before super.onResume.
+		CDSApplication.setCurrentActivity(this);
+		this.getCdsApplication().refreshDriverProfile(false);
+		this.getCdsApplication().refreshJob(false);
+		// make sure logged in
+		ensureLoggedIn();
+		super.onResume();
+	}
+
+	@Override
+	public void onBackPressed() {
+		// return to main activity
+		this.goToMainActivity();
+	}
+
+	public void goToMainActivity() {
+		try {
+			Intent nextActivity = new Intent(ActivityNames.mainActivityName);
+			CDSAndroidClient.startActivityWithData(this, nextActivity);
+		} catch (Exception ex) {
+			if(ex.getMessage() != null) {
+				Log.e("HistoryTabActivity", ex.getMessage());
+			}
+			this.getCdsApplication().logException("HistoryTabActivity", "goToMainActivity", ex);
+		}
+	}
+
+	@Override
+	protected void onStart() {
+        super.onStart();
+        try {
+        	// make sure logged in
+    		ensureLoggedIn();
+	        serviceIntent = new Intent(this, CDSListenerService.class);
+	        // onStop reads serviceBound to decide whether to unbind.
+	        bindService(serviceIntent, serviceConnection, BIND_AUTO_CREATE);
+        }
+        catch (Exception ex) {
+        	Log.i("HistoryTabActivity", "Exception in ServiceConnection");
+        	this.getCdsApplication().logException("HistoryTabActivity", "onStart", ex);
+        }
+	}
+
+	@Override
+	protected void onStop() {
+        super.onStop();
+        // unbindService throws if nothing is bound, so it is guarded by the flag, and the flag is
+        // cleared so a second stop does not unbind again.
+        if (serviceBound) {
+            unbindService(serviceConnection);
+            serviceBound = false;
+        }
+	}
+
+	/**
+	 * When no driver is logged in, closes this screen and opens the splash screen.
+	 */
+	public void ensureLoggedIn() {
+		if(!this.getCdsApplication().isDriverLoggedIn()) {
+			Intent loginIntent = new Intent(this, CDSSplashActivity.class);
+			this.finish();
+			startActivity(loginIntent);
+		}
+	}
+
+	/**
+	 * Both branches return CDSApplication.getInstance(). When peekInstance is null, the
+	 * application context is fetched first.
+	 */
+	public CDSApplication getCdsApplication() {
+		CDSApplication info = null;
+		if(CDSApplication.peekInstance() == null) {
+			CDSApplication app = (CDSApplication) getApplicationContext();
+			info = CDSApplication.getInstance();
+		}
+		else {
+			info = CDSApplication.getInstance();
+		}
+		return info;
+	}
+}

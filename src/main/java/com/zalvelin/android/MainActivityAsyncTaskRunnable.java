@@ -1,0 +1,17 @@
+package com.zalvelin.android;
+
+import com.zalvelin.android.task.GetJobGeoCoordinatesTask;
+
+class MainActivityAsyncTaskRunnable implements Runnable {
+	final MainActivity activity;
+
+	MainActivityAsyncTaskRunnable(MainActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void run() {
+		// Each run creates a new task, because an AsyncTask instance can execute only once.
+		new GetJobGeoCoordinatesTask().execute();
+	}
+}

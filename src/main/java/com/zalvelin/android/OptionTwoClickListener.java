@@ -1,0 +1,22 @@
+package com.zalvelin.android;
+
+import android.content.DialogInterface;
+
+/**
+ * Starts maps navigation to CDSApplication.pickupLatLng as it is when clicked.
+ */
+class OptionTwoClickListener implements DialogInterface.OnClickListener {
+
+	final CDSApplication application;
+
+	OptionTwoClickListener(CDSApplication application) {
+		super();
+		this.application = application;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		application.openMapsNavigation(CDSApplication.pickupLatLng);
+	}
+
+}

@@ -1,0 +1,5 @@
+package com.zalvelin.model;
+
+public enum LockState {
+	LOCKED, UNLOCKED
+}
