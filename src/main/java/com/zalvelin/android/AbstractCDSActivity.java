@@ -141,7 +141,7 @@ public class AbstractCDSActivity extends AbstractCDSActivityCache {
 		super.onCreateOptionsMenu(menu);
 		try {
 			// Each entry is left out on the screen it opens, so a screen never links to itself.
-			if (getCdsApp().hasCurrentJob() && !(this instanceof CurrentJobActivity)) {
+			if (getCdsApp().hasActiveJob() && !(this instanceof CurrentJobActivity)) {
 				MenuItem item = menu.add(Menu.NONE, 1, Menu.NONE, "Current Job");
 				item.setIcon(android.R.drawable.ic_menu_today);
 				item.setOnMenuItemClickListener(new AbstractCDSActivityLaunchIntentMenuItemListener(this));
@@ -161,12 +161,12 @@ public class AbstractCDSActivity extends AbstractCDSActivityCache {
 			if (!(this instanceof ZonesActivity)) {
 				item = menu.add(Menu.NONE, 4, Menu.NONE, "Zones View");
 				item.setIcon(android.R.drawable.ic_menu_mylocation);
-				item.setOnMenuItemClickListener(new AbstractCDSActivityQMenuItemListener(this));
+				item.setOnMenuItemClickListener(new AbstractCDSActivityZonesMenuItemListener(this));
 			}
 			if (!(this instanceof ChatActivity)) {
 				item = menu.add(Menu.NONE, 5, Menu.NONE, "CDS Chatting");
 				item.setIcon(android.R.drawable.ic_menu_send);
-				item.setOnMenuItemClickListener(new AbstractCDSActivityFMenuItemListener(this));
+				item.setOnMenuItemClickListener(new AbstractCDSActivityChatMenuItemListener(this));
 			}
 
 			if (!(this instanceof AlertActivity)) {
@@ -236,7 +236,7 @@ public class AbstractCDSActivity extends AbstractCDSActivityCache {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			// Title shows the version and whether the PDA is locked. The dialog cannot be
 			// cancelled, so only OK closes it, with finish passed to its listener.
-			builder.setTitle((CDSApplication.isLocked() ? "CDS Locked PDA v" : "CDS PDA v") + CDSApplication.getNavigator().getVersion()).setMessage(message).setCancelable(false)
+			builder.setTitle((CDSApplication.isLocked() ? "CDS Locked PDA v" : "CDS PDA v") + CDSApplication.getNavigator().getAppVersion()).setMessage(message).setCancelable(false)
 					.setNeutralButton(android.R.string.ok, new AbstractCDSActivityConfirmDialogListener(this, builder, finish));
 			AlertDialog alert = builder.create();
 			alert.setIcon(R.drawable.ic_launcher);

@@ -122,6 +122,7 @@ public class CDSApplication extends Application {
 	public static Intent serviceIntent;
 	public static WakefulIntentService wakefulService;
 	public static Service listenerService;
+	public static Service heartbeatService;
 	public static Service backgroundService;
 	private static NotificationManager notificationManager;
 	private static CDSAndroidClient navigator;
@@ -389,7 +390,7 @@ public class CDSApplication extends Application {
 		getNotifications().add(driver);
 	}
 
-	public String getUserId() {
+	public String getCdsUserId() {
 		if(userId==null)
 			refreshDriverProfile(Boolean.TRUE);
 		return userId;
@@ -645,7 +646,7 @@ public class CDSApplication extends Application {
 					};
 
 					// Get the current job table
-					jobCursor =  getResolver().query(CDSSQLiteDatabase.CURRENT_JOB_URI, projection, null, null, null);  
+					jobCursor =  getResolver().query(CDSSQLiteDatabase.JOB_URI, projection, null, null, null);  
 
 					// Did we get a job from the CDS database
 					if (jobCursor!=null) {
@@ -1483,7 +1484,7 @@ public class CDSApplication extends Application {
 		if (msg == null || msg.equals(classname)) 
 			msg = ""; 
 		Mint.logExceptionMessage(classname,
-				(peekUserId() != null ? getUserId() : "") +
+				(peekUserId() != null ? getCdsUserId() : "") +
 				" " + (isLocked()? LockState.LOCKED.name() : LockState.UNLOCKED.name()) +
 				" " + msg, e);
 	}
@@ -1517,7 +1518,7 @@ public class CDSApplication extends Application {
 		}
 	}
 
-	protected synchronized void showProgress(Activity act, BusyState progressTitle){
+	public synchronized void showProgress(Activity act, BusyState progressTitle){
 		try{
 			if(!act.isFinishing())
 			  progressDialog = ProgressDialog.show(act, progressTitle.name() + "...", "Please wait");
@@ -1626,13 +1627,13 @@ public class CDSApplication extends Application {
 		try{
 			CharSequence title;
 			if(isLocked()){
-				title = getUserId() != null ? 
-						"CDS Locked PDA" +" - "+ getUserId() :
+				title = getCdsUserId() != null ? 
+						"CDS Locked PDA" +" - "+ getCdsUserId() :
 							"CDS Locked PDA"; 
 			}
 			else{
-				title = getUserId() != null ? 
-						"CDS PDA" + " - "+ getUserId() :
+				title = getCdsUserId() != null ? 
+						"CDS PDA" + " - "+ getCdsUserId() :
 							"CDS PDA";
 			}
 
@@ -2028,7 +2029,7 @@ public class CDSApplication extends Application {
 	public String getCompanyCode(){
 
 		try{
-			String userId = getUserId();
+			String userId = getCdsUserId();
 			if (userId != null){
 				String[] userIdSplit = userId.split("-");
 				if (userIdSplit != null && userIdSplit.length == 2){

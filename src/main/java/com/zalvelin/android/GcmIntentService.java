@@ -9,7 +9,7 @@ import com.zalvelin.android.cleanup.NotificationSound;
 import com.zalvelin.android.cleanup.SoundType;
 import com.zalvelin.android.client.CDSAndroidClient;
 import com.zalvelin.util.DateUtil;
-import com.zalvelin.model.Address2;
+import com.zalvelin.model.Address;
 import com.zalvelin.model.Contact;
 import com.zalvelin.model.Driver;
 import com.zalvelin.model.Job;
@@ -84,7 +84,7 @@ public class GcmIntentService extends IntentService {
                             String fromHouse = extras.getString("fromHouse");
                             String fromPostCode = extras.getString("fromPostCode");
                             String fromStreet = extras.getString("fromStreet");
-                            Address2 fromAddress = new Address2(fromHouse, fromStreet, fromPostCode);
+                            Address fromAddress = new Address(fromHouse, fromStreet, fromPostCode);
 
                             String noToLocations = extras.getString("noToLocations");
                             // A missing or non-numeric count keeps this default of one
@@ -97,7 +97,7 @@ public class GcmIntentService extends IntentService {
 
                             // A count of zero gives an empty array. A negative count makes this
                             // line throw, and the catch below logs it and drops the job.
-                            Address2[] toAddresses = new Address2[noToLocationsInt];
+                            Address[] toAddresses = new Address[noToLocationsInt];
 
                             // Waypoint keys are 1-based: a count of 3 reads "wayPoint1" to
                             // "wayPoint3" into slots 0 to 2. A missing or empty waypoint leaves
@@ -105,7 +105,7 @@ public class GcmIntentService extends IntentService {
                             for (int i = 0; i < noToLocationsInt; i++) {
                                 String waypoint = extras.getString("wayPoint" + (i + 1));
                                 if (waypoint != null && !waypoint.equals("")) {
-                                    toAddresses[i] = new Address2(waypoint);
+                                    toAddresses[i] = new Address(waypoint);
                                 }
                             }
 

@@ -113,7 +113,7 @@ public class HistoryTabActivity extends TabActivity implements	TabHost.OnTabChan
 
 		MenuItem menuChatting = menu.add(0, 5, 0, "Chatting");
 		menuChatting.setIcon(android.R.drawable.ic_menu_send);
-		menuChatting.setOnMenuItemClickListener(new HistoryTabChattingMenuItemListener(this));
+		menuChatting.setOnMenuItemClickListener(new HistoryTabChatMenuItemListener(this));
 		MenuItem menuAlert = menu.add(0, 6, 0, "Alert");
 		menuAlert.setIcon(android.R.drawable.ic_dialog_alert);
 		menuAlert.setOnMenuItemClickListener(new HistoryTabAlertMenuItemListener(this));

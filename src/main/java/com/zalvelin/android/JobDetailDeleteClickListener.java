@@ -19,7 +19,7 @@ class JobDetailDeleteClickListener implements View.OnClickListener {
 		try {
 			// The in-progress job is never deleted when it is the job being shown. The driver gets
 			// a toast instead.
-			if (activity.getCdsApp().isJobInProgress()) {
+			if (activity.getCdsApp().hasActiveJob()) {
 				if (activity.getCdsApp().getCurrentJob() != null && JobDetailActivity.currentJob!=null) {
 					if (activity.getCdsApp().getCurrentJob().getJobId().equals(JobDetailActivity.currentJob.getJobId())) {
 						new ToastThread("Current Job " + JobDetailActivity.currentJob.getJobId() + " cannot be deleted.", ToastThread.timeout5Seconds)

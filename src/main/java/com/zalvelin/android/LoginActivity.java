@@ -31,9 +31,9 @@ public class LoginActivity extends AbstractCDSActivity {
 		       // password are all stored.
 		       passwordField.setText("");
 		       messageView.setText("");
-		       if(this.getCdsApp().getDriver()!=null && this.getCdsApp().getUserId()!=null &&
+		       if(this.getCdsApp().getDriver()!=null && this.getCdsApp().getCdsUserId()!=null &&
 		    		   this.getCdsApp().getPassword()!=null) {
-		    		   userIdField.setText(this.getCdsApp().getUserId());
+		    		   userIdField.setText(this.getCdsApp().getCdsUserId());
 		    		   passwordField.setText(this.getCdsApp().getPassword());
 		       }
 	       } catch (Exception ex) {
@@ -81,7 +81,7 @@ public class LoginActivity extends AbstractCDSActivity {
 		if(!CDSApplication.isLocked()) {
 			// stop tracking
 			if(CDSApplication.positionTracker != null) {
-				CDSApplication.positionTracker.stopTracking();
+				CDSApplication.positionTracker.disconnect();
 				// Cleared so later code finds no tracker running.
 				CDSApplication.positionTracker = null;
 			}

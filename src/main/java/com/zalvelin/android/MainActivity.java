@@ -159,7 +159,7 @@ public class MainActivity extends AbstractCDSActivity {
 	 */
 	protected synchronized boolean updateCurrentJobButton() {
 		boolean status = false;
-		if(this.getCdsApp().isCurrentJobAllowed()) {
+		if(this.getCdsApp().isButtonEnabled()) {
 			status = true;
 			if(CDSApplication.getCurrentJob() != null) {
 				currentJobButton.setEnabled(true);

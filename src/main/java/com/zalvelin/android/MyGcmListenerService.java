@@ -7,7 +7,7 @@ import android.util.Log;
 import com.zalvelin.android.cleanup.NotificationSound;
 import com.zalvelin.android.cleanup.SoundType;
 import com.zalvelin.android.client.CDSAndroidClient;
-import com.zalvelin.model.Address2;
+import com.zalvelin.model.Address;
 import com.zalvelin.model.Contact;
 import com.zalvelin.model.Driver;
 import com.zalvelin.model.Job;
@@ -63,7 +63,7 @@ public class MyGcmListenerService extends GcmListenerService {
 								.getString("fromPostCode");
 						String fromStreet = data
 								.getString("fromStreet");
-						Address2 from2 = new Address2(fromHouse, fromStreet,
+						Address from2 = new Address(fromHouse, fromStreet,
 								fromPostCode);
 
 						String noToLocations = data
@@ -80,13 +80,13 @@ public class MyGcmListenerService extends GcmListenerService {
 						// Waypoint keys are 1-based: with "noToLocations" "3", slots 0..2 read
 						// "wayPoint1".."wayPoint3". A missing or empty waypoint leaves its slot
 						// null.
-						Address2[] to2 = new Address2[noToLocationsInt];
+						Address[] to2 = new Address[noToLocationsInt];
 						for (int n = 0; n < noToLocationsInt; n++) {
 							String to1 = data
 									.getString("wayPoint"
 											+ (n + 1));
 							if (to1 != null && !to1.equals(""))
-								to2[n] = new Address2(to1);
+								to2[n] = new Address(to1);
 						}
 
 						String customerName = data
@@ -420,7 +420,7 @@ public class MyGcmListenerService extends GcmListenerService {
 								// Open the chat screen unless a new job is
 								// showing
 								if (!(getCdsApplication().getCurrentActivity() instanceof NewJobActivity)) {
-									CDSApplication.prepareChat();
+									CDSApplication.getNavigator();
 									CDSAndroidClient.startActivityWithData(
 											getCdsApplication()
 													.getCurrentActivity(),
@@ -507,7 +507,7 @@ public class MyGcmListenerService extends GcmListenerService {
 						.equals("gcmZones")) {
 					try {
 
-						List<ZoneEntry> zoneEntryArray = new ArrayList<ZoneEntry>();
+						ArrayList<ZoneEntry> zoneEntryArray = new ArrayList<ZoneEntry>();
 
 						// "noOfZones" is required; if it is missing or not a number, this throws
 						// and nothing is saved.

@@ -138,7 +138,7 @@ public class NewJobActivity extends AbstractCDSActivity {
                 // preferred.
                 if (CDSApplication.getCurrentJob() == null) {
 
-                    getCdsApp().refreshCds(this, null);
+                    refreshCds(this, null);
 
                     getCdsApp().refreshJob(true);
                 }
@@ -171,7 +171,7 @@ public class NewJobActivity extends AbstractCDSActivity {
                 // Recreate the current job if it is missing
                 if (CDSApplication.getCurrentJob() == null) {
 
-                    getCdsApp().refreshCds(this, null);
+                    refreshCds(this, null);
 
                     getCdsApp().refreshJob(true);
                 }

@@ -18,8 +18,8 @@ class SplashRunnable implements Runnable {
 	public void run() {
 		// The map route needs both the logged-in flag and a non-null driver.
 		if (splashActivity.getCdsApp().isDriverLoggedIn() && splashActivity.getCdsApp().getDriver() != null) {
-			NotificationSound.play(null,("Welcome " + splashActivity.getCdsApp().getUserId() + " to Fleetline"));
-			splashActivity.getCdsApp().showNotification(splashActivity, splashActivity.getCdsApp().getUserId() + " is logged in",CDSSplashActivity.class,1,true);
+			NotificationSound.play(null,("Welcome " + splashActivity.getCdsApp().getCdsUserId() + " to Fleetline"));
+			splashActivity.getCdsApp().showNotification(splashActivity, splashActivity.getCdsApp().getCdsUserId() + " is logged in",CDSSplashActivity.class,1,true);
 			splashActivity.getCdsApp().goToMap();
 		}
 		else {

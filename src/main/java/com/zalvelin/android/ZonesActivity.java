@@ -53,7 +53,7 @@ public class ZonesActivity extends AbstractCDSActivity {
 				for (ZoneEntry zoneEntry : zones) {
 					// Each entry becomes one row. The row views are built with the application
 					// context.
-					addZoneRow(zonesTable,zoneEntry.getFirst(),zoneEntry.getSecond(),zoneEntry.getThird(),getApplicationContext());
+					addZoneRow(zonesTable,zoneEntry.getZoneName(),zoneEntry.getNoOfDrivers(),zoneEntry.getNoOfJobs(),getApplicationContext());
 				}
 				
 				

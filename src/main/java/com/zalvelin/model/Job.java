@@ -1,6 +1,6 @@
 package com.zalvelin.model;
 
-import com.zalvelin.b.DateUtil;
+import com.zalvelin.util.DateUtil;
 
 import java.io.Serializable;
 import java.util.Date;
@@ -49,7 +49,7 @@ public class Job implements Serializable,Comparable {
 		messageType = MessageType.REQUEST;
 		this.timeAlertSent = timeAlertSent;
 		// Jobs from the four-argument constructor keep a null pickUpDate and cannot be compared.
-		pickUpDate = DateUtil.parse(pickUpTime);
+		pickUpDate = DateUtil.parseDate(pickUpTime);
 	}
 
 	public Job(String jobId, Driver assignee, Address fromAddress, Address[] toAddresses) {
@@ -63,6 +63,10 @@ public class Job implements Serializable,Comparable {
 
 	public String getJobId() {
 		return jobId;
+	}
+
+	public Driver getSender() {
+		return assignee;
 	}
 
 	public Address getFromAddress() {

@@ -275,13 +275,13 @@ public class CDSAndroidClient {
 	 * @param newlyCreatedJob the job whose id is sent as note, or null to use the current job.
 	 * @return the boolean status 'true' if upload was successful, 'false' if upload wasn't successful.
 	 */
-	public synchronized boolean updateLocation(String msg, boolean isMessage, boolean isAlert, boolean isStatus, Job newlyCreatedJob){
+	public synchronized boolean updateLocation(String msg, boolean isMessage, boolean isAlert, boolean isStatus, Job newlyCreatedJob) throws ServiceException {
 		ServiceResult result = null;
 		try{
 			GeoPoint location = this.getApp().getMyLocation();
-			JobState state = new JobState(location, getApp().getDriver(), DateUtil.now());
+			JobState state = new JobState(location, getApp().getDriver(), DateUtil.getDate());
 			if(isMessage){
-				Contact contact = new Contact(msg, this.getApp().getDriver().getPhone(), DateUtil.timestamp());
+				Contact contact = new Contact(msg, this.getApp().getDriver().getPhone(), DateUtil.getCurrentTimestamp());
 				state.setContact(contact);
 			}
 			if(isAlert){
@@ -297,7 +297,7 @@ public class CDSAndroidClient {
 						|| state.getAction() == JobAction.REJECTED 
 						|| state.getAction() == JobAction.NOPICKUP)){
 					if(CDSApplication.getCurrentJob() == null){
-						this.getApp().updateJobStatus(getApp().getCurrentActivity(), null);
+						this.getApp().updateJobStatus(null, null);
 						this.getApp().refreshJob(true);
 					}
 				}
@@ -370,7 +370,7 @@ public class CDSAndroidClient {
 		try{
 			List<NameValuePair> qparams = new ArrayList<NameValuePair>();
 			String locString = LocationXml.toXml(state);
-			qparams.add(new BasicNameValuePair("user", this.getApp().getUserId()));
+			qparams.add(new BasicNameValuePair("user", this.getApp().getCdsUserId()));
 			qparams.add(new BasicNameValuePair("userId", userId));
 			qparams.add(new BasicNameValuePair("password", this.getApp().getPassword()));
 			qparams.add(new BasicNameValuePair("locationXML", locString));
@@ -519,7 +519,7 @@ public class CDSAndroidClient {
 			try{
 				Bundle data = new Bundle();
 				data.putString("action", "locationUpdate");
-				data.putString("user", this.getApp().getUserId());
+				data.putString("user", this.getApp().getCdsUserId());
 				data.putString("userId", userId);
 				data.putString("password", this.getApp().getPassword());
 				data.putString("locationXML", locString);
@@ -542,7 +542,7 @@ public class CDSAndroidClient {
 		}
 		
 		List<NameValuePair> qparams = new ArrayList<NameValuePair>();
-		qparams.add(new BasicNameValuePair("user", this.getApp().getUserId()));
+		qparams.add(new BasicNameValuePair("user", this.getApp().getCdsUserId()));
 		qparams.add(new BasicNameValuePair("userId", userId));
 		qparams.add(new BasicNameValuePair("password", this.getApp().getPassword()));
 		qparams.add(new BasicNameValuePair("locationXML", locString));
@@ -736,7 +736,7 @@ public class CDSAndroidClient {
 		return "";
 	}
 
-	public synchronized boolean handleUpdates(String userId){
+	public synchronized boolean handleUpdates(String userId) throws ServiceException {
 		try {
 			ServiceResult result = listenForUpdates(userId, prepareDriverData(userId));
 			if(result.getSuccess() && result.getState()==null){
@@ -933,7 +933,7 @@ public class CDSAndroidClient {
 			stationaryCount = 0; //Reset stationaryCount to 0 as location has Changed
 			
 			CDSPositionTracker.setLastKnownPoint(location);
-			state = new JobState(location, getApp().getDriver(), DateUtil.now());
+			state = new JobState(location, getApp().getDriver(), DateUtil.getDate());
 
 		}catch (Exception e) {
 			Log.e(TAG, "prepareDriverData", e);

@@ -54,15 +54,15 @@ public class LoginRefreshTask extends BaseTask {
 			// Stays empty when there is no current job.
 			String jobDescription="";
 			if(getApp().getCurrentJob()!=null) {
-				jobDescription=getApp().getCurrentJob().getDescription();
+				jobDescription=getApp().getCurrentJob().getJobId();
 			}
 			JobState jobState=new JobState(location,loggedInDriver,stateDescription,null,null,driverStatus,jobDescription);	 
 			// The profile is saved before the server call, so it is stored even when the login
 			// fails.
-			getApp().saveDriverProfile(getApp().getDriver(), getApp().getDriverStatus(), getApp().getUserId(), getApp().getPassword(), getApp().getBaseLatitude(), getApp().getBaseLongitude(), getApp().getCurrentLatitude(), getApp().getCurrentLongitude(), getApp().getGcmId());
+			getApp().saveDriverProfile(getApp().getDriver(), getApp().getDriverStatus(), getApp().getCdsUserId(), getApp().getPassword(), getApp().getBaseLatitude(), getApp().getBaseLongitude(), getApp().getCurrentLatitude(), getApp().getCurrentLongitude(), getApp().getGcmId());
 			CDSAndroidClient cdsClient=CDSAndroidClient.getInstance();
 			// Sends the SyncType given at construction, with empty network info, unlike LoginTask.
-			ServiceResult serviceResult=cdsClient.login(getApp().getUserId(),getApp().getPassword(),jobState,getApp().getGcmId(),"",request);
+			ServiceResult serviceResult=cdsClient.login(getApp().getCdsUserId(),getApp().getPassword(),jobState,getApp().getGcmId(),"",request);
 			// An unsuccessful result falls through to "error" without setting errorState.
 			boolean loginSuccessfull=serviceResult.getSuccess();
 			if(loginSuccessfull) {

@@ -117,7 +117,7 @@ public class LoginTask extends BaseTask {
 				getApp().logException("CDSLoginTask","CDSLoginTask", e);			
 			}
 			CDSAndroidClient cdsClient=CDSAndroidClient.getInstance();
-			ServiceResult serviceResult=cdsClient.login(getApp().getUserId(),getApp().getPassword(),jobState,getApp().getGcmId(),mobileNetworkInfo, SyncType.LOGIN);
+			ServiceResult serviceResult=cdsClient.login(getApp().getCdsUserId(),getApp().getPassword(),jobState,getApp().getGcmId(),mobileNetworkInfo, SyncType.LOGIN);
 			boolean loginSuccessfull=serviceResult.getSuccess();
 			if(loginSuccessfull) {
 				Driver driver=serviceResult.getLocation();
@@ -129,7 +129,7 @@ public class LoginTask extends BaseTask {
 				}
 				// The base position comes from the server state; the current position comes from
 				// the app.
-				getApp().saveDriverProfile(driver, driverStatus,getApp().getUserId(),getApp().getPassword(),serviceResult.getState().getPosition().getLatitude(),serviceResult.getState().getPosition().getLongitude(),getApp().getCurrentLatitude(),getApp().getCurrentLongitude(),getApp().getGcmId());
+				getApp().saveDriverProfile(driver, driverStatus,getApp().getCdsUserId(),getApp().getPassword(),serviceResult.getState().getPosition().getLatitude(),serviceResult.getState().getPosition().getLongitude(),getApp().getCurrentLatitude(),getApp().getCurrentLongitude(),getApp().getGcmId());
 				return "success";
 			}
 			else {
@@ -199,8 +199,8 @@ public class LoginTask extends BaseTask {
 					// Android applies a transition only right after an activity is started or
 					// finished, so this must stay directly after goToMap.
 					getApp().getCurrentActivity().overridePendingTransition(R.anim.splash_in, R.anim.splash_out);
-					NotificationSound.play(SoundType.LOGIN,"Welcome "+ getApp().getUserId() + " to Fleet Dispatch");
-					getApp().showNotification(getApp().getCurrentActivity(), getApp().getUserId() +" is logged in", CDSSplashActivity.class, 1, true);
+					NotificationSound.play(SoundType.LOGIN,"Welcome "+ getApp().getCdsUserId() + " to Fleet Dispatch");
+					getApp().showNotification(getApp().getCurrentActivity(), getApp().getCdsUserId() +" is logged in", CDSSplashActivity.class, 1, true);
 				}
 				else {
 					statusView.setText(result);

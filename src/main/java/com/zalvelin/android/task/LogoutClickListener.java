@@ -22,7 +22,7 @@ class LogoutClickListener implements DialogInterface.OnClickListener {
 		task.getApp().showNotification(task.getApp().getCurrentActivity(), "Start Fleet Dispatch", CDSSplashActivity.class, 1, true);
 		
 		if(task.getApp().positionTracker!=null) {
-			task.getApp().positionTracker.stop();
+			task.getApp().positionTracker.disconnect();
 			task.getApp().positionTracker=null;
 		}
 		task.getApp().stopService(task.getApp().mapIntent);

@@ -61,7 +61,7 @@ public class LogoutTask extends BaseTask {
 			}
 			
 			if(getApp().positionTracker!=null) {
-				getApp().positionTracker.stop();
+				getApp().positionTracker.disconnect();
 				getApp().positionTracker=null;
 			}
 
@@ -150,7 +150,7 @@ public class LogoutTask extends BaseTask {
 					getApp().showNotification(getApp().getCurrentActivity(), "Start Fleet Dispatch", CDSSplashActivity.class, 1, true);
 					
 					if(getApp().positionTracker!=null) {
-						getApp().positionTracker.stop();
+						getApp().positionTracker.disconnect();
 						getApp().positionTracker=null;
 					}
 					getApp().stopService(getApp().mapIntent);

@@ -111,6 +111,6 @@ public class ScheduledTask implements Runnable {
 	}
 
 	public CDSApplication getApplication () {
-		return AbstractCDSActivity.getCDSApplication();
+		return AbstractCDSActivity.getCdsAppStatic();
 	}
 }

@@ -21,7 +21,7 @@ class ScheduledTaskWorker implements Runnable {
 		try {
 			// The driver is read again here. If it has become null since the tick checked it, this
 			// ends in the Exception branch.
-			CDSApplication.getNavigator().sendHeartbeat(this.scheduledTask.getApplication().getDriver().getDriverId());
+			CDSApplication.getNavigator().handleUpdates(this.scheduledTask.getApplication().getDriver().getDriverId());
 		} catch (final ServiceException ex) {
 			Log.e("CDSScheduledTask", "CDSScheduledTask", ex);
 			this.scheduledTask.getApplication().logException("CDSScheduledTask", "CDSScheduledTask", ex);

@@ -83,7 +83,7 @@ public class SendUpdateToServerTask extends BaseTask {
 
             // An explicitly given job wins over the app's current job.
             Job currentJob = job != null ? job : getApp().getCurrentJob();
-            if (cdsClient.sendUpdate(jobStatus, sendMessage, sendAlert, driverStatus, currentJob)) {
+            if (cdsClient.updateLocation(jobStatus, sendMessage, sendAlert, driverStatus, currentJob)) {
                 if (sendAlert) {
                     NotificationSound.play(SoundType.DRIVERSTATUS, "Alert Sent Successfully");
                 }
@@ -129,7 +129,7 @@ public class SendUpdateToServerTask extends BaseTask {
                 // jobStatus is the message text here and is stored with the driver name and the
                 // current date.
                 if (sendMessage) {
-                    CDSApplication.addNotification(new Contact(jobStatus, getApp().getDriver().getDriverName(), DateUtil.getCurrentDate()));
+                    CDSApplication.addNotification(new Contact(jobStatus, getApp().getDriver().getDriverName(), DateUtil.getCurrentTimestamp()));
                     // if current activity is ChatActivity
                     if ((this.activity instanceof ChatActivity) && (getApp().getCurrentActivity() instanceof ChatActivity)) {
                         ChatActivity chatActivity = (ChatActivity) this.activity;

@@ -1,0 +1,91 @@
+package com.zalvelin.util;
+
+import com.zalvelin.model.Address;
+import com.zalvelin.model.Contact;
+import com.zalvelin.model.Driver;
+import com.zalvelin.model.GeoPoint;
+import com.zalvelin.model.Job;
+import com.zalvelin.model.JobState;
+
+/**
+ * Writes a JobState in the XML form the CDS server reads, on one line:
+ * <jobState reference note action reason><position/><driver/><contact/><job ...><driver/><from/><to/>...</job></jobState>.
+ * Fields that are null are left out.
+ */
+public class LocationXml {
+
+	public static String toXml(JobState state) {
+		StringBuilder xml = new StringBuilder("<jobState");
+		attribute(xml, "reference", state.getReference());
+		attribute(xml, "note", state.getNote());
+		attribute(xml, "action", state.getAction() == null ? null : state.getAction().name());
+		attribute(xml, "reason", state.getReason() == null ? null : state.getReason().name());
+		xml.append('>');
+		GeoPoint position = state.getPosition();
+		if (position != null) {
+			xml.append("<position");
+			attribute(xml, "latitude", String.valueOf(position.getLatitude()));
+			attribute(xml, "longitude", String.valueOf(position.getLongitude()));
+			xml.append("/>");
+		}
+		driver(xml, state.getDestination());
+		Contact contact = state.getContact();
+		if (contact != null) {
+			xml.append("<contact");
+			attribute(xml, "phone", contact.getPhone());
+			attribute(xml, "name", contact.getName());
+			xml.append("/>");
+		}
+		Job job = state.getJob();
+		if (job != null) {
+			xml.append("<job");
+			attribute(xml, "id", job.getJobId());
+			attribute(xml, "customerName", job.getCustomerName());
+			attribute(xml, "customerPhone", job.getCustomerPhone());
+			attribute(xml, "paymentType", job.getPaymentType() == null ? null : job.getPaymentType().name());
+			attribute(xml, "pickUpTime", job.getPickUpTime());
+			attribute(xml, "charges", job.getCharges());
+			attribute(xml, "comments", job.getComments());
+			attribute(xml, "status", job.getStatus() == null ? null : job.getStatus().name());
+			attribute(xml, "timestamp", job.getTimeAlertSent());
+			xml.append('>');
+			driver(xml, job.getSender());
+			address(xml, "from", job.getFromAddress());
+			if (job.getToAddresses() != null) {
+				for (Address to : job.getToAddresses()) {
+					address(xml, "to", to);
+				}
+			}
+			xml.append("</job>");
+		}
+		return xml.append("</jobState>").toString();
+	}
+
+	private static void driver(StringBuilder xml, Driver driver) {
+		if (driver != null) {
+			xml.append("<driver");
+			attribute(xml, "cellId", driver.getCellId());
+			attribute(xml, "companyCode", driver.getCompanyCode());
+			attribute(xml, "driverTag", driver.getDriverTag());
+			attribute(xml, "name", driver.getName());
+			xml.append("/>");
+		}
+	}
+
+	private static void address(StringBuilder xml, String element, Address address) {
+		if (address != null) {
+			xml.append('<').append(element);
+			attribute(xml, "number", address.getNumber());
+			attribute(xml, "street", address.getStreet());
+			attribute(xml, "postcode", address.getPostcode());
+			xml.append("/>");
+		}
+	}
+
+	private static void attribute(StringBuilder xml, String name, String value) {
+		if (value != null) {
+			xml.append(' ').append(name).append("=\"").append(value.replace("&", "&amp;").replace("<", "&lt;")
+					.replace(">", "&gt;").replace("\"", "&quot;").replace("\n", "&#10;")).append('"');
+		}
+	}
+}
