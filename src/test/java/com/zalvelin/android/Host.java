@@ -8,6 +8,18 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+
+import com.zalvelin.android.client.CDSAndroidClient;
+import com.zalvelin.android.client.CDSScheduler;
+import com.zalvelin.model.GeoPoint;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -39,6 +51,58 @@ final class Host {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/**
+	 * Robolectric makes a new Application for each test but keeps the app's static fields: clears
+	 * the app's static state, as a new process would have it.
+	 */
+	static void reset() throws IllegalAccessException {
+		for (Class<?> type : new Class<?>[] { CDSApplication.class, NewJobActivity.class, CDSPositionTracker.class }) {
+			for (Field field : type.getDeclaredFields()) {
+				int modifiers = field.getModifiers();
+				if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && !field.getName().equals("instance")) {
+					field.setAccessible(true);
+					Class<?> kind = field.getType();
+					field.set(null, kind == ArrayList.class ? new ArrayList<>() : kind == AtomicInteger.class ? new AtomicInteger()
+							: kind == GeoPoint.class ? new GeoPoint(0d, 0d)
+							: kind == long.class ? 0L : kind == double.class ? 0d : kind == int.class ? 0
+							: kind == boolean.class ? false : null);
+				}
+			}
+		}
+		ReflectionHelpers.setStaticField(CDSScheduler.class, "heartbeatRunnable", null);
+		ReflectionHelpers.setStaticField(CDSAndroidClient.class, "requestCount", 0);
+	}
+
+	/** Clicks the view that shows the given text, as a user would. */
+	static void click(Activity screen, String text) {
+		ArrayList<View> found = new ArrayList<>();
+		screen.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		found.get(0).performClick();
+	}
+
+	/** Lets the app's background tasks and main-thread messages run until the condition holds (10 s at most). */
+	static void await(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits for the app to start a screen, then opens it. */
+	static Activity awaitNext() {
+		await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		return next();
 	}
 
 	private static NetworkInfo info(int type, String typeName, boolean connected) {

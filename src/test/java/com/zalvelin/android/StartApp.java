@@ -6,7 +6,12 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import cdsserver.CdsServer;
+
+import java.nio.file.Paths;
 
 import java.time.Duration;
 
@@ -16,19 +21,33 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Starts the app as a user would, with Robolectric as its host: the launcher screen, then each
- * screen it hands on to, printed with its activity and the texts of its views. See README.md.
+ * Starts the CDS server stand-in on loopback and the app as a user would, with Robolectric as its host: the launcher screen, then each
+ * screen it hands on to, printed with its activity and the texts of its views; with -Dcds.user and
+ * -Dcds.password it logs in on the login screen. See README.md.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
 	@Test
-	public void start() {
+	public void start() throws Exception {
+		CdsServer server = new CdsServer(0, Paths.get("stubs/cds-server/drivers.csv"));
+		String address = "127.0.0.1:" + server.port();
+		System.setProperty("cds.servers", address + "," + address + "," + address);
 		Host.network(true);
 		Activity screen = Robolectric.setupActivity(CDSSplashActivity.class);
 		print(screen);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		print(Host.next());
+		Activity login = Host.next();
+		print(login);
+		String user = System.getProperty("cds.user");
+		if (user != null) {
+			((EditText) login.findViewById(R.id.userId)).setText(user);
+			((EditText) login.findViewById(R.id.password)).setText(System.getProperty("cds.password", ""));
+			Host.click(login, "Login");
+			Host.await(() -> login.isFinishing() || ((TextView) login.findViewById(R.id.idTextView)).length() > 0);
+			print(login.isFinishing() ? Host.next() : login);
+		}
+		server.stop();
 	}
 
 	static void print(Activity screen) {

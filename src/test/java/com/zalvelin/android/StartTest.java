@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import java.time.Duration;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +22,11 @@ import org.robolectric.shadows.ShadowDialog;
 /** J1: the launcher opens with the app's Application and hands on to the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+	@Before
+	public void newProcess() throws Exception {
+		Host.reset();
+	}
 
 	@Test
 	public void splashOpensLoginWhenNoDriverIsStored() {

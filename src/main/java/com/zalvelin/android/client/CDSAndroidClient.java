@@ -88,6 +88,23 @@ public class CDSAndroidClient {
 	private CDSAndroidClient(){		
 	}
 
+	/**
+	 * The three CDS servers as "host:port,host:port,host:port"; the setting cds.servers (a system
+	 * property) points them at other machines.
+	 */
+	private static String[] server(int serverType) {
+		String servers = System.getProperty("cds.servers", "203.0.113.10:8081,server2.example:8081,server3.example:8081");
+		return servers.split(",")[serverType - 1].split(":");
+	}
+
+	private static String host(int serverType) {
+		return server(serverType)[0];
+	}
+
+	private static int port(int serverType) {
+		return Integer.parseInt(server(serverType)[1]);
+	}
+
 	public synchronized static CDSAndroidClient getInstance(){
 		if(instance == null){
 			instance = new CDSAndroidClient();
@@ -145,13 +162,13 @@ public class CDSAndroidClient {
 			try{
 				URI uri = null;
 				if(serverType == 1){
-					uri = URIUtils.createURI("http", "203.0.113.10", 8081, "/CDSSabaTest/androidlogin",
+					uri = URIUtils.createURI("http", host(1), port(1), "/CDSSabaTest/androidlogin",
 							URLEncodedUtils.format(qparams, "UTF-8"), null);
 				}else if(serverType == 2){
-					uri = URIUtils.createURI("http", "server2.example", 8081, "/CDSSabaTest/androidlogin",
+					uri = URIUtils.createURI("http", host(2), port(2), "/CDSSabaTest/androidlogin",
 							URLEncodedUtils.format(qparams, "UTF-8"), null);
 				}else{
-					uri = URIUtils.createURI("http", "server3.example", 8081, "/CDSSabaTest/androidlogin",
+					uri = URIUtils.createURI("http", host(3), port(3), "/CDSSabaTest/androidlogin",
 							URLEncodedUtils.format(qparams, "UTF-8"), null);
 				}
 
@@ -380,13 +397,13 @@ public class CDSAndroidClient {
 			try {
 				URI uri = null;
 				if(serverType == 1)
-					uri = URIUtils.createURI("http", "203.0.113.10", 8081, "/CDSSabaTest/driverupdatelocation",
+					uri = URIUtils.createURI("http", host(1), port(1), "/CDSSabaTest/driverupdatelocation",
 							URLEncodedUtils.format(qparams, "UTF-8"), null);
 				else if(serverType == 2)
-					uri = URIUtils.createURI("http", "server2.example", 8081, "/CDSSabaTest/driverupdatelocation",
+					uri = URIUtils.createURI("http", host(2), port(2), "/CDSSabaTest/driverupdatelocation",
 							URLEncodedUtils.format(qparams, "UTF-8"), null);
 				else
-					uri = URIUtils.createURI("http", "server3.example", 8081, "/CDSSabaTest/driverupdatelocation",
+					uri = URIUtils.createURI("http", host(3), port(3), "/CDSSabaTest/driverupdatelocation",
 							URLEncodedUtils.format(qparams, "UTF-8"), null);
 
 				HttpGet httpget = new HttpGet(uri);
@@ -552,13 +569,13 @@ public class CDSAndroidClient {
 		try {
 			URI uri = null;
 			if(serverType == 1)
-				uri = URIUtils.createURI("http", "203.0.113.10", 8081, "/CDSSabaTest/driverlistener",
+				uri = URIUtils.createURI("http", host(1), port(1), "/CDSSabaTest/driverlistener",
 						URLEncodedUtils.format(qparams, "UTF-8"), null);
 			else if(serverType == 2)
-				uri = URIUtils.createURI("http", "server2.example", 8081, "/CDSSabaTest/driverlistener",
+				uri = URIUtils.createURI("http", host(2), port(2), "/CDSSabaTest/driverlistener",
 						URLEncodedUtils.format(qparams, "UTF-8"), null);
 			else
-				uri = URIUtils.createURI("http", "server3.example", 8081, "/CDSSabaTest/driverlistener",
+				uri = URIUtils.createURI("http", host(3), port(3), "/CDSSabaTest/driverlistener",
 						URLEncodedUtils.format(qparams, "UTF-8"), null);
 
 			HttpGet httpget = new HttpGet(uri);

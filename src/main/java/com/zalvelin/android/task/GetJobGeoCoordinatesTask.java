@@ -11,7 +11,7 @@ public class GetJobGeoCoordinatesTask extends BaseTask {
     // Raw AsyncTask callbacks delegate to the typed implementations
     @Override
     protected Object doInBackground (Object[] params) {
-        return loadGeoCoordinates((String[]) params);
+        return loadGeoCoordinates();
     }
 
     @Override

@@ -52,7 +52,7 @@ public class LoginTask extends BaseTask {
 
 	@Override
 	protected Object doInBackground(Object[] arg0) {
-		return loginInBackground((String[]) arg0);
+		return loginInBackground();
 	}
 	
 	@Override

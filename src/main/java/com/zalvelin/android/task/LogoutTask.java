@@ -36,7 +36,7 @@ public class LogoutTask extends BaseTask {
 
 	@Override
 	protected Object doInBackground(Object[] arg0) {
-		return logoutInBackground((String[]) arg0);
+		return logoutInBackground();
 	}
 	
 	@Override

@@ -58,8 +58,8 @@ public class SendUpdateToServerTask extends BaseTask {
     // Raw AsyncTask callbacks delegate to the typed implementations
     @Override
     protected Object doInBackground (Object[] params) {
-        // The params are cast to String[] but sendUpdate does not read them.
-        return sendUpdate((String[]) params);
+        // The params are not read: most callers execute() with none.
+        return sendUpdate();
     }
 
     @Override
