@@ -334,8 +334,8 @@ public class CurrentJobActivity extends AbstractCDSActivity {
                 item.setOnMenuItemClickListener(new DriverStatusOneMenuItemListener(this));
             }
 
-            if (statuses != null && statuses.length > 1 && (statuses[0].equals(JobAction.NOPICKUP.name()) || statuses[0].equals(JobAction.WAITRETURN.name()))) {
-                MenuItem item = menu.add(Menu.NONE, Menu.FIRST, Menu.NONE, statuses[0]);
+            if (statuses != null && statuses.length > 1 && (statuses[1].equals(JobAction.NOPICKUP.name()) || statuses[1].equals(JobAction.WAITRETURN.name()))) {
+                MenuItem item = menu.add(Menu.NONE, Menu.FIRST, Menu.NONE, statuses[1]);
                 item.setIcon(android.R.drawable.ic_menu_today);
                 item.setOnMenuItemClickListener(new DriverStatusTwoMenuItemListener(this));
             }

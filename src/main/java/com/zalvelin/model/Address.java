@@ -14,7 +14,7 @@ public class Address implements Serializable {
 		parse(address);
 	}
 
-	public Address(String number, String postcode, String street) {
+	public Address(String number, String street, String postcode) {
 		super();
 		this.number = number;
 		this.postcode = postcode;

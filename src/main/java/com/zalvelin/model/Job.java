@@ -140,8 +140,8 @@ public class Job implements Serializable,Comparable {
 	 * Comparator for comparing based on pickUpDate field Dates
 	 */
 	public int compareByPickUpDate(Job job) {
-		// Compares the argument's date with this one, reversing natural order, so sorting puts the
-		// latest pick-up first. Both dates must be non-null.
-		return job.getPickUpDate().compareTo(getPickUpDate());
+		// Follows the pick-up dates, so sorting puts the earliest pick-up first. Both dates must be
+		// non-null.
+		return getPickUpDate().compareTo(job.getPickUpDate());
 	}
 }
