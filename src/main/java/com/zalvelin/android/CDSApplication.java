@@ -888,11 +888,12 @@ public class CDSApplication extends Application {
 				hasNext = jobCursor.moveToNext();
 			}
 			jobCursor.close();			
+			// Now we create a new cache for faster retrieval of jobs according to status when needed by CDSActivities
+			// (also when no jobs are left, so deleted jobs leave the cache)
+			setJobsByStatus(jobsByStatusMap);
+			setJobsByDate(jobsByDate);
 			if(jobsByStatusMap != null )
 				if(!jobsByStatusMap.isEmpty()){
-					// Now we create a new cache for faster retrieval of jobs according to status when needed by CDSActivities
-					setJobsByStatus(jobsByStatusMap);
-					setJobsByDate(jobsByDate);
 					Log.d("CDSApplication", "Jobs have been loaded from Database");
 				}
 				else

@@ -13,6 +13,6 @@ class CurrentJobTaskRunnable implements Runnable {
 	@Override
 	public void run() {
 		// Creates a new task on every run, because an AsyncTask instance can execute only once.
-		new GetJobGeoCoordinatesTask().execute();
+		new GetJobGeoCoordinatesTask().execute(new String[0]);
 	}
 }

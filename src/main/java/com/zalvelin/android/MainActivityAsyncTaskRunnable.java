@@ -12,6 +12,6 @@ class MainActivityAsyncTaskRunnable implements Runnable {
 	@Override
 	public void run() {
 		// Each run creates a new task, because an AsyncTask instance can execute only once.
-		new GetJobGeoCoordinatesTask().execute();
+		new GetJobGeoCoordinatesTask().execute(new String[0]);
 	}
 }
