@@ -6,15 +6,39 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.location.Address;
+import android.location.Geocoder;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.Menu;
+
+import com.android.internal.view.menu.MenuBuilder;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The host's part in the tests: the device's networks, named as the app's network check reads them. */
+import com.zalvelin.model.Driver;
+import com.zalvelin.model.Job;
+import com.zalvelin.model.JobAction;
+import com.zalvelin.model.JobSendStatus;
+import com.zalvelin.model.PaymentType;
+
+/**
+ * The host's part in the tests: the device's networks, named as the app's network check reads them,
+ * its geocoder, the screens it opens, and the stored driver and jobs a login and job offers leave.
+ */
 final class Host {
 
 	static void network(boolean wifiConnected) {
@@ -38,6 +62,89 @@ final class Host {
 			return Robolectric.buildActivity((Class<Activity>) Class.forName(target.activityInfo.name), intent).setup().get();
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
+		}
+	}
+
+	/** Stores the driver as a successful login does: profile, GCM token and session time. */
+	static CDSApplication login(String userId, JobAction status) {
+		CDSApplication app = CDSApplication.getInstance();
+		CDSApplication.setGcmId("token-1");
+		app.saveDriverProfile(new Driver("07700900001", "ABC", "D1", "Dan"), status, userId, "pw", 51.5, -0.1, 51.5, -0.1, "token-1");
+		app.setSessionTime(System.currentTimeMillis());
+		return app;
+	}
+
+	/**
+	 * Logs out as LogoutTask does and drops the cached user id, so the app's static state leaves no
+	 * driver for later tests (each test's database starts empty).
+	 */
+	static void logout() {
+		CDSApplication.getInstance().updateJobStatus(null, null);
+		CDSApplication.getInstance().updateDriverStatus(JobAction.UNPLOT);
+		CDSApplication.setUserId(null);
+	}
+
+	/** The titles of the screen's options menu. */
+	static List<String> menu(Activity screen) {
+		List<String> titles = new ArrayList<String>();
+		Menu menu = shadowOf(screen).getOptionsMenu();
+		for (int i = 0; i < menu.size(); i++) {
+			titles.add(menu.getItem(i).getTitle().toString());
+		}
+		return titles;
+	}
+
+	/** Taps the options menu item with this title as the menu does (its click listener first). */
+	static void tap(Activity screen, String title) {
+		Menu menu = shadowOf(screen).getOptionsMenu();
+		((MenuBuilder) menu).performItemAction(menu.getItem(menu(screen).indexOf(title)), 0);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * A job as a GCM offer builds it: from (1, High St, fromPostcode) to drops written as the offer's
+	 * waypoints ("number : postcode : street"), for Ann on 07700900002, charged 12.50 in cash.
+	 */
+	static Job job(String id, String pickUpTime, JobSendStatus status, String fromPostcode, String... drops) {
+		com.zalvelin.model.Address[] to = new com.zalvelin.model.Address[drops.length];
+		for (int i = 0; i < drops.length; i++) {
+			to[i] = new com.zalvelin.model.Address(drops[i]);
+		}
+		return new Job(id, null, new com.zalvelin.model.Address("1", "High St", fromPostcode), to, "Ann", "07700900002",
+				PaymentType.CASH, pickUpTime, "12.50", "ring", status, "2026-01-01 10:00:00");
+	}
+
+	/**
+	 * The device's geocoder. Robolectric's ShadowGeocoder answers only the listener form of
+	 * getFromLocationName; on SDK 35 the blocking form the app calls waits for a location service
+	 * that is not there and fails. Here a name resolves to the places whose name it contains.
+	 */
+	@Implements(Geocoder.class)
+	public static class Geocoding {
+		private static final Map<String, double[]> places = new LinkedHashMap<String, double[]>();
+
+		static void place(String name, double latitude, double longitude) {
+			places.put(name, new double[] {latitude, longitude});
+		}
+
+		@Implementation
+		protected List<Address> getFromLocationName(String locationName, int maxResults) {
+			List<Address> found = new ArrayList<Address>();
+			for (Map.Entry<String, double[]> place : places.entrySet()) {
+				if (found.size() < maxResults && locationName.contains(place.getKey())) {
+					Address address = new Address(Locale.UK);
+					address.setFeatureName(place.getKey());
+					address.setLatitude(place.getValue()[0]);
+					address.setLongitude(place.getValue()[1]);
+					found.add(address);
+				}
+			}
+			return found;
+		}
+
+		@Resetter
+		public static void reset() {
+			places.clear();
 		}
 	}
 
