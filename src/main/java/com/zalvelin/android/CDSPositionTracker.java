@@ -292,7 +292,7 @@ public class CDSPositionTracker extends Service implements ConnectionCallbacks,
     		// m/s (about 144 km/h). Rejected fixes are logged through the catch below.
     		if(null == location || !(location.getAccuracy() < 200) || !(location.getSpeed() < 39.95))
     		{
-    			throw new Exception("onLocationChanged OLD Location: " + lastLocation.toString() + " NEW Location: " + location.toString());
+    			throw new Exception("onLocationChanged OLD Location: " + lastLocation + " NEW Location: " + location);
     		}
     		
             lastLocation = location;
