@@ -1,8 +1,10 @@
-// Stand-in for Google Play services' InstanceID: makes a random token once per sender and scope and keeps it in SharedPreferences; no Instance ID server is reachable here.
+// Stand-in for Google Play services' InstanceID: makes a random token once per sender and scope and keeps it in SharedPreferences; no Instance ID server is reachable here, and like the real one it cannot get a new token while the device is offline.
 package com.google.android.gms.iid;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.util.Base64;
 
@@ -34,7 +36,8 @@ public class InstanceID {
      * The token for the sender and scope: made from random bytes on first call, stored in the
      * app's SharedPreferences, and the same one returned afterwards. The options are not used.
      *
-     * @throws IOException if a new token could not be stored
+     * @throws IOException "SERVICE_NOT_AVAILABLE" if a new token is needed while the device has no
+     *     connected network, or if a new token could not be stored
      */
     public String getToken(String authorizedEntity, String scope, Bundle options)
             throws IOException {
@@ -50,6 +53,12 @@ public class InstanceID {
             String token = prefs.getString(key, null);
             if (token != null) {
                 return token;
+            }
+            ConnectivityManager connectivity =
+                    (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo network = connectivity == null ? null : connectivity.getActiveNetworkInfo();
+            if (network == null || !network.isConnected()) {
+                throw new IOException("SERVICE_NOT_AVAILABLE");
             }
             byte[] bytes = new byte[32];
             RANDOM.nextBytes(bytes);
