@@ -74,8 +74,8 @@ final class Host {
 	}
 
 	/**
-	 * Robolectric makes a new Application for each test but keeps the app's static fields: clears
-	 * the app's static state, as a new process would have it.
+	 * Robolectric makes a new Application for each test but keeps the app's static fields: sets the
+	 * app's static state as a new process would have it.
 	 */
 	static void reset() throws IllegalAccessException {
 		for (Class<?> type : new Class<?>[] { CDSApplication.class, NewJobActivity.class, CDSPositionTracker.class }) {
@@ -91,6 +91,9 @@ final class Host {
 				}
 			}
 		}
+		// what CDSApplication.onCreate, which ran before this, keeps in a static field
+		ReflectionHelpers.setStaticField(CDSApplication.class, "notificationManager",
+				RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE));
 		ReflectionHelpers.setStaticField(CDSScheduler.class, "heartbeatRunnable", null);
 		ReflectionHelpers.setStaticField(CDSAndroidClient.class, "requestCount", 0);
 	}
