@@ -223,7 +223,7 @@ public class ServerJobsTest {
 	}
 
 	@Test
-	public void offerRejectedRecalledOrTimedOutEndsOnTheMap() {
+	public void offerRejectedRecalledTimedOutOrWithdrawnEndsOnTheMap() {
 		Host.click(offered(), "Reject");
 		Host.await(() -> "REJECTED".equals(lastUpdate("action")));
 		assertTrue(Host.awaitNext() instanceof MainActivity);
@@ -248,6 +248,15 @@ public class ServerJobsTest {
 		assertTrue(Host.awaitNext() instanceof MainActivity);
 		assertEquals("TIMEOUT", jobStatus("7003"));
 		assertEquals("PLOT", stored("driver_status"));
+
+		server.offerJob("abc-101", "7004", "Di Rider", "07700900996", "16/12/2026 13:00", "9.00", "1:Mill Lane:AB1 3CD",
+				"2:Park Road:EF3 5GH");
+		poll();
+		Host.awaitNext();
+		server.withdrawOffer("abc-101");
+		poll();
+		assertTrue(Host.awaitNext() instanceof MainActivity);
+		assertEquals("NOJOB", jobStatus("7004"));
 	}
 
 	@Test
