@@ -5,19 +5,14 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-/** Told when the app's InstanceID tokens should be fetched again; start it to signal a refresh. */
 public abstract class InstanceIDListenerService extends Service {
 
-    /** Called once for each start of the service. */
     public abstract void onTokenRefresh();
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        try {
-            onTokenRefresh();
-        } finally {
-            stopSelf(startId);
-        }
+        onTokenRefresh();
+        stopSelf(startId);
         return START_NOT_STICKY;
     }
 

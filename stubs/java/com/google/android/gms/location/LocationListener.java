@@ -3,7 +3,6 @@ package com.google.android.gms.location;
 
 import android.location.Location;
 
-/** Receives location fixes requested through {@link FusedLocationProviderApi}. */
 public interface LocationListener {
 
     void onLocationChanged(Location location);

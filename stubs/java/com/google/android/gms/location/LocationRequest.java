@@ -1,21 +1,12 @@
 // Stand-in for Google Play services' LocationRequest: the update interval and priority handed on to android.location.LocationManager.
 package com.google.android.gms.location;
 
-/** How often and how accurately location updates are wanted. */
 public final class LocationRequest {
 
-    /** Most accurate fixes: the GPS provider is preferred. */
     public static final int PRIORITY_HIGH_ACCURACY = 100;
 
-    // Defaults of create(): balanced accuracy (network provider preferred), one update an hour.
-    private static final int DEFAULT_PRIORITY = 102;
-    private static final long DEFAULT_INTERVAL_MS = 60L * 60L * 1000L;
-
-    private long interval = DEFAULT_INTERVAL_MS;
-    private int priority = DEFAULT_PRIORITY;
-
-    private LocationRequest() {
-    }
+    private long interval;
+    private int priority;
 
     public static LocationRequest create() {
         return new LocationRequest();
@@ -23,9 +14,6 @@ public final class LocationRequest {
 
     /** Wanted time between updates, in milliseconds. */
     public LocationRequest setInterval(long millis) {
-        if (millis < 0) {
-            throw new IllegalArgumentException("invalid interval: " + millis);
-        }
         this.interval = millis;
         return this;
     }
@@ -41,10 +29,5 @@ public final class LocationRequest {
 
     public int getPriority() {
         return priority;
-    }
-
-    @Override
-    public String toString() {
-        return "LocationRequest[priority=" + priority + ", interval=" + interval + "ms]";
     }
 }

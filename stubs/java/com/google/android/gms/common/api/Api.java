@@ -1,21 +1,5 @@
-// Stand-in for Google Play services' Api: names an API a GoogleApiClient is built with.
+// Stand-in for Google Play services' Api: identifies an API a GoogleApiClient is built with.
 package com.google.android.gms.common.api;
 
-/** Identifies an API (e.g. LocationServices.API) added to a GoogleApiClient. */
 public final class Api {
-
-    private final String name;
-
-    public Api(String name) {
-        this.name = name;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    @Override
-    public String toString() {
-        return name;
-    }
 }
