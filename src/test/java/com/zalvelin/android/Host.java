@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.location.Address;
 import android.location.Geocoder;
 import android.net.ConnectivityManager;
@@ -14,17 +15,22 @@ import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 
+import cdsserver.CdsServer;
+
 import com.android.internal.view.menu.MenuBuilder;
 import com.zalvelin.android.client.CDSAndroidClient;
 import com.zalvelin.android.client.CDSScheduler;
+import com.zalvelin.android.db.CDSSQLiteDatabase;
 import com.zalvelin.model.GeoPoint;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
+import java.nio.file.Paths;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
@@ -96,6 +102,22 @@ final class Host {
 				RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE));
 		ReflectionHelpers.setStaticField(CDSScheduler.class, "heartbeatRunnable", null);
 		ReflectionHelpers.setStaticField(CDSAndroidClient.class, "requestCount", 0);
+	}
+
+	/** Starts the CDS server stand-in on loopback and points the app's three servers at it. */
+	static CdsServer server() throws IOException {
+		CdsServer server = new CdsServer(0, Paths.get("stubs/cds-server/drivers.csv"));
+		String address = "127.0.0.1:" + server.port();
+		System.setProperty("cds.servers", address + "," + address + "," + address);
+		return server;
+	}
+
+	/** The stored driver profile's column, as the app's ContentProvider gives it. */
+	static String stored(String column) {
+		try (Cursor row = RuntimeEnvironment.getApplication().getContentResolver()
+				.query(CDSSQLiteDatabase.DRIVER_PROFILE_URI, new String[] { column }, null, null, null)) {
+			return row.moveToLast() ? row.getString(0) : null;
+		}
 	}
 
 	/** Clicks the view that shows the given text, as a user would. */

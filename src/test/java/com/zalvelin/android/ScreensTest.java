@@ -147,10 +147,6 @@ public class ScreensTest {
 		CDSApplication app = Host.login("ABC-d1", JobAction.ACCEPTED);
 		app.updateJob(Host.job("101", "05/01/2026 09:30", JobSendStatus.ACCEPTED, pickupPostcode,
 				"2 : CD2 2BB : Low Rd", "3 : EF3 3CC : Mid Way"));
-		// Coordinates an earlier test's job left (the app clears them when a job ends).
-		CDSApplication.baseLatLng = null;
-		CDSApplication.pickupLatLng = null;
-		CDSApplication.dropLatLngs = new ArrayList<>();
 		Activity zones = Robolectric.setupActivity(ZonesActivity.class);
 		// The host starts the bound tracker service; its client of an earlier test's application is dropped.
 		CDSPositionTracker.apiClient = null;

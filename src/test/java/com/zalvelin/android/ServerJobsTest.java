@@ -25,7 +25,6 @@ import com.zalvelin.android.db.CDSSQLiteDatabase;
 import com.zalvelin.model.JobAction;
 
 import java.net.ServerSocket;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Date;
 import java.util.Map;
@@ -49,9 +48,7 @@ public class ServerJobsTest {
 	@Before
 	public void startServer() throws Exception {
 		Host.reset();
-		server = new CdsServer(0, Paths.get("stubs/cds-server/drivers.csv"));
-		String address = "127.0.0.1:" + server.port();
-		System.setProperty("cds.servers", address + "," + address + "," + address);
+		server = Host.server();
 		Host.network(true);
 	}
 
@@ -133,13 +130,6 @@ public class ServerJobsTest {
 		return message.getText().toString();
 	}
 
-	private String stored(String column) {
-		try (Cursor row = RuntimeEnvironment.getApplication().getContentResolver()
-				.query(CDSSQLiteDatabase.DRIVER_PROFILE_URI, new String[] { column }, null, null, null)) {
-			return row.moveToLast() ? row.getString(0) : null;
-		}
-	}
-
 	@Test
 	public void loginOpensTheMapAndStoresTheDriverThroughTheThirdServer() throws Exception {
 		int down;
@@ -150,8 +140,8 @@ public class ServerJobsTest {
 		Activity login = login("abc-101", "secret101");
 		Host.await(() -> login.isFinishing());
 		assertTrue(Host.next() instanceof MainActivity);
-		assertEquals("PLOT", stored("driver_status"));
-		assertEquals(51.5074, Double.parseDouble(stored("base_latitude")), 1e-9);
+		assertEquals("PLOT", Host.stored("driver_status"));
+		assertEquals(51.5074, Double.parseDouble(Host.stored("base_latitude")), 1e-9);
 		assertEquals("LOGIN", server.driver("abc-101").last("androidlogin").get("loginType"));
 		NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -176,7 +166,7 @@ public class ServerJobsTest {
 		Host.click(map, "Logout");
 		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Host.await(() -> "LOGOUT".equals(lastUpdate("action")));
-		assertEquals("UNPLOT", stored("driver_status"));
+		assertEquals("UNPLOT", Host.stored("driver_status"));
 	}
 
 	@Test
@@ -188,7 +178,7 @@ public class ServerJobsTest {
 		Host.await(() -> "Logout Unsuccessful due to Signal Problem".equals(shadowOf(dialog()).getTitle().toString()));
 		dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("PLOT", stored("driver_status"));
+		assertEquals("PLOT", Host.stored("driver_status"));
 		assertTrue(Host.next() instanceof MainActivity);
 	}
 
@@ -213,11 +203,11 @@ public class ServerJobsTest {
 		CDSApplication.getInstance().updateDriverStatus(JobAction.ATPICKUP);
 		server.changeStatus("abc-101", "CLEAR");
 		poll();
-		Host.await(() -> "PLOT".equals(stored("driver_status")));
+		Host.await(() -> "PLOT".equals(Host.stored("driver_status")));
 		assertTrue(Host.awaitNext() instanceof MainActivity);
 		server.driver("abc-101").password = "changed by the office";
 		poll();
-		Host.await(() -> "UNPLOT".equals(stored("driver_status")));
+		Host.await(() -> "UNPLOT".equals(Host.stored("driver_status")));
 		assertTrue(Host.awaitNext() instanceof CDSSplashActivity);
 		assertTrue(Host.awaitNext() instanceof LoginActivity);
 	}
@@ -247,7 +237,7 @@ public class ServerJobsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
 		assertTrue(Host.awaitNext() instanceof MainActivity);
 		assertEquals("TIMEOUT", jobStatus("7003"));
-		assertEquals("PLOT", stored("driver_status"));
+		assertEquals("PLOT", Host.stored("driver_status"));
 
 		server.offerJob("abc-101", "7004", "Di Rider", "07700900996", "16/12/2026 13:00", "9.00", "1:Mill Lane:AB1 3CD",
 				"2:Park Road:EF3 5GH");
@@ -269,14 +259,14 @@ public class ServerJobsTest {
 		CurrentJobActivity current = (CurrentJobActivity) Host.awaitNext();
 		assertEquals("7001", ((TextView) current.findViewById(R.id.jobid)).getText().toString());
 		assertEquals("ACCEPTED", jobStatus("7001"));
-		assertEquals("ACCEPTED", stored("driver_status"));
+		assertEquals("ACCEPTED", Host.stored("driver_status"));
 		for (String step : new String[] { "ATPICKUP", "POB", "CLEAR" }) {
 			Activity screen = current;
 			Host.click(screen, step);
 			Host.await(() -> step.equals(lastUpdate("action")));
 			if (!step.equals("CLEAR")) {
 				current = (CurrentJobActivity) Host.awaitNext();
-				assertEquals(step, stored("driver_status"));
+				assertEquals(step, Host.stored("driver_status"));
 			}
 			if (step.equals("POB")) {
 				Host.click(current, "WAITRETURN");
@@ -289,7 +279,7 @@ public class ServerJobsTest {
 			}
 		}
 		assertTrue(Host.awaitNext() instanceof MainActivity);
-		assertEquals("PLOT", stored("driver_status"));
+		assertEquals("PLOT", Host.stored("driver_status"));
 		assertEquals(null, CDSApplication.getCurrentJob());
 	}
 
@@ -300,7 +290,7 @@ public class ServerJobsTest {
 		Host.click(Host.awaitNext(), "NOPICKUP");
 		Host.await(() -> "NOPICKUP".equals(lastUpdate("action")));
 		assertTrue(Host.awaitNext() instanceof MainActivity);
-		assertEquals("PLOT", stored("driver_status"));
+		assertEquals("PLOT", Host.stored("driver_status"));
 	}
 
 	@Test

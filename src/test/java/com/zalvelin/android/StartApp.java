@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import cdsserver.CdsServer;
 
-import java.nio.file.Paths;
 
 import java.time.Duration;
 
@@ -30,9 +29,7 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
-		CdsServer server = new CdsServer(0, Paths.get("stubs/cds-server/drivers.csv"));
-		String address = "127.0.0.1:" + server.port();
-		System.setProperty("cds.servers", address + "," + address + "," + address);
+		CdsServer server = Host.server();
 		Host.network(true);
 		Activity screen = Robolectric.setupActivity(CDSSplashActivity.class);
 		print(screen);

@@ -8,14 +8,12 @@ import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 
-import com.zalvelin.android.db.CDSSQLiteDatabase;
 import com.zalvelin.model.Driver;
 import com.zalvelin.model.JobAction;
 
@@ -63,19 +61,11 @@ public class TrackingTest {
 	}
 
 	private double storedLatitude() {
-		Cursor profile = context.getContentResolver().query(CDSSQLiteDatabase.DRIVER_PROFILE_URI,
-				new String[] {"current_latitude"}, null, null, null);
-		profile.moveToLast();
-		double latitude = Double.parseDouble(profile.getString(0));
-		profile.close();
-		return latitude;
+		return Double.parseDouble(Host.stored("current_latitude"));
 	}
 
 	@Test
 	public void fixesAreStoredAndPoorOnesDropped() {
-		// Static in the app: a new process starts with neither.
-		CDSPositionTracker.apiClient = null;
-		CDSPositionTracker.lastLocation = null;
 		CDSPositionTracker tracker = Robolectric.buildService(CDSPositionTracker.class,
 				new Intent(context, CDSPositionTracker.class)).create().get();
 
