@@ -36,12 +36,12 @@ public class CdsServer {
 	/** One driver of the list, with what the server has recorded of it. */
 	public static class Driver {
 		public final String userId, cellId, companyCode, driverTag, name, baseLatitude, baseLongitude;
+		/** The office can change it. */
+		public String password;
 		/**
 		 * Every request sent under the driver's user id: the service, its parameters, the fields of
 		 * its locationXML and whether the password was right ("known").
 		 */
-		/** The office can change it. */
-		public String password;
 		public final List<Map<String, String>> received = new ArrayList<>();
 		final Deque<String> queue = new ArrayDeque<>();
 		String offeredJobId;

@@ -1,15 +1,13 @@
 package com.zalvelin.util;
 
-import com.zalvelin.model.Address;
 import com.zalvelin.model.Contact;
 import com.zalvelin.model.Driver;
 import com.zalvelin.model.GeoPoint;
-import com.zalvelin.model.Job;
 import com.zalvelin.model.JobState;
 
 /**
  * Writes a JobState in the XML form the CDS server reads, on one line:
- * <jobState reference note action reason><position/><driver/><contact/><job ...><driver/><from/><to/>...</job></jobState>.
+ * <jobState reference note action reason><position/><driver/><contact/></jobState>.
  * Fields that are null are left out.
  */
 public class LocationXml {
@@ -36,28 +34,6 @@ public class LocationXml {
 			attribute(xml, "name", contact.getName());
 			xml.append("/>");
 		}
-		Job job = state.getJob();
-		if (job != null) {
-			xml.append("<job");
-			attribute(xml, "id", job.getJobId());
-			attribute(xml, "customerName", job.getCustomerName());
-			attribute(xml, "customerPhone", job.getCustomerPhone());
-			attribute(xml, "paymentType", job.getPaymentType() == null ? null : job.getPaymentType().name());
-			attribute(xml, "pickUpTime", job.getPickUpTime());
-			attribute(xml, "charges", job.getCharges());
-			attribute(xml, "comments", job.getComments());
-			attribute(xml, "status", job.getStatus() == null ? null : job.getStatus().name());
-			attribute(xml, "timestamp", job.getTimeAlertSent());
-			xml.append('>');
-			driver(xml, job.getSender());
-			address(xml, "from", job.getFromAddress());
-			if (job.getToAddresses() != null) {
-				for (Address to : job.getToAddresses()) {
-					address(xml, "to", to);
-				}
-			}
-			xml.append("</job>");
-		}
 		return xml.append("</jobState>").toString();
 	}
 
@@ -68,16 +44,6 @@ public class LocationXml {
 			attribute(xml, "companyCode", driver.getCompanyCode());
 			attribute(xml, "driverTag", driver.getDriverTag());
 			attribute(xml, "name", driver.getName());
-			xml.append("/>");
-		}
-	}
-
-	private static void address(StringBuilder xml, String element, Address address) {
-		if (address != null) {
-			xml.append('<').append(element);
-			attribute(xml, "number", address.getNumber());
-			attribute(xml, "street", address.getStreet());
-			attribute(xml, "postcode", address.getPostcode());
 			xml.append("/>");
 		}
 	}

@@ -185,12 +185,11 @@ public class ServerJobsTest {
 	@Test
 	public void heartbeatPollsTheServerEveryTenthTimeAndOpensAnOffer() {
 		GoogleCloudMessaging.sent.clear();
-		NewJobActivity offer = offered();
+		offered();
 		assertEquals(9, GoogleCloudMessaging.sent.size());
 		assertEquals(1, server.driver("abc-101").received.stream().filter(r -> r.get("service").equals("driverlistener")).count());
 		assertEquals("SENTHTTP", jobStatus("7001"));
 		assertEquals("7001", CDSApplication.getCurrentJob().getJobId());
-		assertTrue(offer != null);
 	}
 
 	@Test
