@@ -607,6 +607,10 @@ public class CDSApplication extends Application {
 			NotificationSound.play(SoundType.INTERNETERROR, "Exception while refeshing Cache!");
 			logException("CDSApplication", "refreshDriverProfile", e);
 		}
+		finally {
+			if (driverCursor != null)
+				driverCursor.close();
+		}
 	}
 
 	public synchronized void refreshJob(boolean forceRefresh){
@@ -1054,7 +1058,7 @@ public class CDSApplication extends Application {
 
 		if (driverTag != null)
 			values.put("driver_tag", driverTag);
-		if (driverTag != null)
+		if (cellId != null)
 			values.put("cell_id", cellId);
 		if (companyCode != null)
 			values.put("company_code", companyCode);
@@ -1291,6 +1295,7 @@ public class CDSApplication extends Application {
 								" status: "				+ status +
 								" timestamp: "			+ timestamp +
 								" insertRecord: "		+ insertRecord));
+				return jobUri == null ? 0 : 1;
 			}
 			else{
 				int noOfRowsUpdated = getResolver().update(CDSSQLiteDatabase.JOBS_URI, values, "job_id=?", new String[]{jobId});
@@ -1327,6 +1332,7 @@ public class CDSApplication extends Application {
 	        						" status: "				+ status +
 	        						" timestamp: "			+ timestamp +
 	        						" insertRecord: "		+ insertRecord));
+				return noOfRowsUpdated;
 			}			
 		} catch (Exception e) {
 			Log.e("CDSApplication", "updateJob",e);
@@ -1490,7 +1496,10 @@ public class CDSApplication extends Application {
 				" " + msg, e);
 	}
 
-	public void acquireWakeLock(AbstractCDSActivity activity, PowerManager.WakeLock wakelock, String wakelockTimerName){
+	/**
+	 * Returns the lock to keep: the given one while it is held, else a new one, acquired.
+	 */
+	public PowerManager.WakeLock acquireWakeLock(AbstractCDSActivity activity, PowerManager.WakeLock wakelock, String wakelockTimerName){
 		try{
 			if(wakelock == null || !wakelock.isHeld()){
 				PowerManager pm = (PowerManager) activity.getSystemService(Context.POWER_SERVICE); 
@@ -1504,6 +1513,7 @@ public class CDSApplication extends Application {
 			logException(wakelockTimerName, "acquireWakeLock", e); 
 			errorState = 5;
 		}
+		return wakelock;
 	}
 
 	public void releaseWakeLock(PowerManager.WakeLock wakelock){
@@ -1585,7 +1595,8 @@ public class CDSApplication extends Application {
 		try{
 			CDSAndroidClient.startActivityWithData(getCurrentActivity(), intent);
 		} catch (Exception e) { 
-			Log.e("CDSApplication", e.getMessage());
+			if(e.getMessage() != null)
+				Log.e("CDSApplication", e.getMessage());
 			logException("CDSApplication", "goToActivity", e); 
 		}
 		finally

@@ -55,8 +55,8 @@ public class ChatActivity extends AbstractCDSActivity {
 
 
             // Paired with releaseWakeLock in onPause, onStop and onDestroy, so the release call
-            // can run up to three times per lifecycle.
-            getCdsApp().acquireWakeLock(this, wakeLock, ChatActivity.class.getSimpleName());
+            // can run up to three times per lifecycle; onResume takes it again.
+            wakeLock = getCdsApp().acquireWakeLock(this, wakeLock, ChatActivity.class.getSimpleName());
 
 
             refreshCDS(savedInstanceState);
@@ -140,5 +140,10 @@ public class ChatActivity extends AbstractCDSActivity {
 		getCdsApp().releaseWakeLock(wakeLock);
         super.onDestroy();
     } 
+	@Override
+    protected void onResume() {
+        super.onResume();
+        wakeLock = getCdsApp().acquireWakeLock(this, wakeLock, ChatActivity.class.getSimpleName());
+    }
 	
 }

@@ -69,7 +69,7 @@ public class MainActivity extends AbstractCDSActivity {
 						}
 				}
 		       // Acquired here. It is released on pause, stop, destroy and logout.
-		       this.getCdsApp().acquireWakeLock(this, wakeLock, "MainActivity");
+		       wakeLock = this.getCdsApp().acquireWakeLock(this, wakeLock, "MainActivity");
 		       this.refreshCDS(savedInstanceState);
 		       currentJobButton = (Button) findViewById(R.id.ButtonCurrentJob);
 		       historyButton = (Button) findViewById(R.id.ButtonHistory);
@@ -193,5 +193,12 @@ public class MainActivity extends AbstractCDSActivity {
 	public void onPause() {
 		this.getCdsApp().releaseWakeLock(wakeLock);
 		super.onPause();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// Taken again each time the screen comes back, as onPause lets it go.
+		wakeLock = this.getCdsApp().acquireWakeLock(this, wakeLock, "MainActivity");
 	}
 }

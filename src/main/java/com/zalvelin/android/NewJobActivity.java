@@ -53,7 +53,7 @@ public class NewJobActivity extends AbstractCDSActivity {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             setContentView(R.layout.newjobview);
 
-            getCdsApp().acquireWakeLock(this, wakeLock, "NewJobActivity");
+            wakeLock = getCdsApp().acquireWakeLock(this, wakeLock, "NewJobActivity");
 
             refreshCDS(savedInstanceState);
 
@@ -300,7 +300,7 @@ public class NewJobActivity extends AbstractCDSActivity {
 
     @Override
     protected void onStop() {
-        // The wake lock is dropped whenever the offer leaves the screen.
+        // The wake lock is dropped whenever the offer leaves the screen, and taken again in onResume.
         getCdsApp().releaseWakeLock(wakeLock);
         super.onStop();
     }
@@ -321,6 +321,7 @@ public class NewJobActivity extends AbstractCDSActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        wakeLock = getCdsApp().acquireWakeLock(this, wakeLock, "NewJobActivity");
         getCdsApp().refreshJob(true);
     }
 }

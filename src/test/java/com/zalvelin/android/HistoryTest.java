@@ -9,13 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ListActivity;
 import android.app.TabActivity;
+import android.content.ContentResolver;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zalvelin.android.db.CDSSQLiteDatabase;
 import com.zalvelin.model.JobAction;
 
 import java.text.SimpleDateFormat;
@@ -26,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -75,6 +80,20 @@ public class HistoryTest {
 		contextItem(accepted, 1, 1); // Delete Job on 101
 		assertTrue(toasted("Successfully deleted Job 101"));
 		assertEquals(1, list(history, "ACCEPTED").getChildCount());
+	}
+
+	/** J11's store: a jobs query takes the caller's selection and order; a row's delete keeps the selection to its row. */
+	@Test
+	public void jobStoreKeepsTheCallersSelection() {
+		open(JobAction.PLOT);
+		ContentResolver store = RuntimeEnvironment.getApplication().getContentResolver();
+		try (Cursor accepted = store.query(CDSSQLiteDatabase.JOBS_URI, new String[] {"job_id"}, "status=?", new String[] {"ACCEPTED"}, "job_id")) {
+			assertEquals(2, accepted.getCount());
+			accepted.moveToFirst();
+			assertEquals("101", accepted.getString(0));
+		}
+		assertEquals(1, store.delete(Uri.withAppendedPath(CDSSQLiteDatabase.JOBS_URI, "101"), "status=? or status=?",
+				new String[] {"ACCEPTED", "REJECTED"}));
 	}
 
 	/** J12: the detail of a job; Back to the history, Home to the map, Delete removes it (the last one too). */

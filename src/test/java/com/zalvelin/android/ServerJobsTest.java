@@ -130,12 +130,16 @@ public class ServerJobsTest {
 		return message.getText().toString();
 	}
 
+	/** A loopback port that no server listens on. */
+	private static int closedPort() throws Exception {
+		try (ServerSocket closed = new ServerSocket(0)) {
+			return closed.getLocalPort();
+		}
+	}
+
 	@Test
 	public void loginOpensTheMapAndStoresTheDriverThroughTheThirdServer() throws Exception {
-		int down;
-		try (ServerSocket closed = new ServerSocket(0)) {
-			down = closed.getLocalPort();
-		}
+		int down = closedPort();
 		System.setProperty("cds.servers", "127.0.0.1:" + down + ",127.0.0.1:" + down + ",127.0.0.1:" + server.port());
 		Activity login = login("abc-101", "secret101");
 		Host.await(() -> login.isFinishing());
@@ -190,6 +194,18 @@ public class ServerJobsTest {
 		assertEquals(1, server.driver("abc-101").received.stream().filter(r -> r.get("service").equals("driverlistener")).count());
 		assertEquals("SENTHTTP", jobStatus("7001"));
 		assertEquals("7001", CDSApplication.getCurrentJob().getJobId());
+	}
+
+	@Test
+	public void heartbeatTriesTheNextServerOverHttpWhenTheFirstIsDown() throws Exception {
+		System.setProperty("cds.servers", "127.0.0.1:" + closedPort() + ",127.0.0.1:" + server.port() + ",127.0.0.1:" + server.port());
+		loggedIn();
+		GoogleCloudMessaging.sent.clear();
+		for (int i = 0; i < 10; i++) {
+			heartbeat();
+		}
+		assertEquals(9, GoogleCloudMessaging.sent.size());
+		assertEquals(1, server.driver("abc-101").received.stream().filter(r -> r.get("service").equals("driverlistener")).count());
 	}
 
 	@Test

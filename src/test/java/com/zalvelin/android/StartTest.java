@@ -1,13 +1,17 @@
 package com.zalvelin.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Activity;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.widget.TextView;
+
+import com.zalvelin.model.JobAction;
 
 import java.time.Duration;
 
@@ -17,9 +21,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J1: the launcher opens with the app's Application and hands on to the login screen. */
+/** J1: the launcher opens with the app's Application and hands on to the login screen or the map (J3). */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
@@ -38,6 +44,34 @@ public class StartTest {
 		assertTrue(login instanceof LoginActivity);
 		assertEquals("", ((TextView) login.findViewById(R.id.userId)).getText().toString());
 		assertTrue(splash.isFinishing());
+	}
+
+	/** An update of the app keeps the driver that version 14 of its database stored: the splash opens the map. */
+	@Test
+	public void splashOpensTheMapForADriverStoredByAnOlderVersion() {
+		Host.network(true);
+		SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(RuntimeEnvironment.getApplication().getDatabasePath("cdsandroid.db"), null);
+		old.execSQL("CREATE TABLE driverprofile(id integer primary key autoincrement, cell_id text not null, name text, driver_tag text,"
+				+ " company_code text, userId text, password text, driver_status text, base_latitude text, base_longitude text, gcm_id text)");
+		old.execSQL("INSERT INTO driverprofile(cell_id, name, driver_tag, userId, password, driver_status, base_latitude, base_longitude)"
+				+ " VALUES (?, ?, ?, ?, ?, ?, ?, ?)", new Object[] {"07700900001", "Dan", "D1", "ABC-d1", "pw", "PLOT", "51.5", "-0.1"});
+		old.setVersion(14);
+		old.close();
+		Robolectric.setupActivity(CDSSplashActivity.class);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(Host.next() instanceof MainActivity);
+	}
+
+	/** The main screen keeps the device awake while it is in front, and lets it sleep when it leaves. */
+	@Test
+	public void mainScreenHoldsTheWakeLockWhileInFront() {
+		Host.login("ABC-d1", JobAction.PLOT);
+		ActivityController<MainActivity> map = Robolectric.buildActivity(MainActivity.class).setup();
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+		map.pause();
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+		map.resume();
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 
 	@Test

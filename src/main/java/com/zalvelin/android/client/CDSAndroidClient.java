@@ -293,7 +293,7 @@ public class CDSAndroidClient {
 	 * @return the boolean status 'true' if upload was successful, 'false' if upload wasn't successful.
 	 */
 	public synchronized boolean updateLocation(String msg, boolean isMessage, boolean isAlert, boolean isStatus, Job newlyCreatedJob) throws ServiceException {
-		ServiceResult result = null;
+		ServiceResult result = new ServiceResult(false);
 		try{
 			GeoPoint location = this.getApp().getMyLocation();
 			JobState state = new JobState(location, getApp().getDriver(), DateUtil.getDate());
@@ -525,14 +525,16 @@ public class CDSAndroidClient {
 	public synchronized ServiceResult listenForUpdates(String userId, JobState state, int serverType){
 
 		ServiceResult result = null;
-		requestCount++;
+		if(serverType == 1)
+			requestCount++;
 		
 		String locString = "";
 		if(state!=null)
 			locString = LocationXml.toXml(state);
 		
-		// Nine of every ten requests go upstream through GCM; every tenth one, or a failed GCM send, goes over HTTP.
-		if(requestCount%10 != 0){
+		// Nine of every ten requests go upstream through GCM; every tenth one, or a failed GCM send, goes over HTTP,
+		// and so does each retry on the next server.
+		if(serverType == 1 && requestCount%10 != 0){
 			try{
 				Bundle data = new Bundle();
 				data.putString("action", "locationUpdate");
@@ -993,7 +995,8 @@ public class CDSAndroidClient {
 
 	
 	/**
-	 * Starts the given intent from the activity and finishes the activity.
+	 * Starts the given intent from the activity and finishes the activity, or, with no activity,
+	 * from the application.
 	 */
 	public synchronized static void startActivityWithData(Activity activity, Intent i) {
 		if(activity!=null)
@@ -1002,6 +1005,12 @@ public class CDSAndroidClient {
 		if(activity instanceof AbstractCDSActivityCache){
 			i.putExtra("vnd.android.cursor.item/driverProfile", CDSApplication.getDriverProfileUri());
 			i.putExtra("vnd.android.cursor.item/job", CDSApplication.getJobUri());
+		}
+		if(activity == null){
+			// No screen in front: the application starts it in a task of its own.
+			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			CDSApplication.getInstance().startActivity(i);
+			return;
 		}
 		activity.startActivity(i);
 		activity.finish();

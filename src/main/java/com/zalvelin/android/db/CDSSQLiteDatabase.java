@@ -98,7 +98,9 @@ public class CDSSQLiteDatabase extends ContentProvider {
 
 			case JOBS_TABLE:
 				checkColumns(projection, JobTable.COLUMNS);
-				qb.setTables(JobTable.TABLE_JOBS + " order by id desc");
+				qb.setTables(JobTable.TABLE_JOBS);
+				if (TextUtils.isEmpty(sortOrder))
+					sortOrder = "id desc";
 				break;
 
 			case JOBS_TABLE_ROW:
@@ -110,7 +112,9 @@ public class CDSSQLiteDatabase extends ContentProvider {
 
 			case ZONES_TABLE:
 				checkColumns(projection, ZoneTable.COLUMNS);
-				qb.setTables(ZoneTable.TABLE_ZONES + " order by id desc");
+				qb.setTables(ZoneTable.TABLE_ZONES);
+				if (TextUtils.isEmpty(sortOrder))
+					sortOrder = "id desc";
 				break;
 
 			default:
@@ -192,8 +196,8 @@ public class CDSSQLiteDatabase extends ContentProvider {
 							DriverProfileTable.ID + "=" + rowId1, null);
 				} else {
 					cnt = dbHelp.delete(DriverProfileTable.TABLE_DRIVERPROFILE,
-							DriverProfileTable.ID + "=" + rowId1 + " and "
-									+ selection, selectionArgs);
+							DriverProfileTable.ID + "=" + rowId1 + " and ("
+									+ selection + ")", selectionArgs);
 				}
 				break;
 
@@ -211,7 +215,7 @@ public class CDSSQLiteDatabase extends ContentProvider {
 					cnt = dbHelp
 							.delete(JobTable.TABLE_JOBS,
 									JobTable.JOB_ID + "=" + rowId
-											+ " and " + selection, selectionArgs);
+											+ " and (" + selection + ")", selectionArgs);
 				}
 				break;
 
@@ -229,7 +233,7 @@ public class CDSSQLiteDatabase extends ContentProvider {
 					cnt = dbHelp
 							.delete(ZoneTable.TABLE_ZONES,
 									ZoneTable.ZONE_NAME + "=" + rowId2
-											+ " and " + selection,
+											+ " and (" + selection + ")",
 									selectionArgs);
 				}
 				break;
@@ -268,8 +272,8 @@ public class CDSSQLiteDatabase extends ContentProvider {
 							values, DriverProfileTable.ID + "=" + rowId, null);
 				} else {
 					cnt = dbHelp.update(DriverProfileTable.TABLE_DRIVERPROFILE,
-							values, DriverProfileTable.ID + "=" + rowId + " and "
-									+ where, whereArgs);
+							values, DriverProfileTable.ID + "=" + rowId + " and ("
+									+ where + ")", whereArgs);
 				}
 				break;
 
@@ -288,7 +292,7 @@ public class CDSSQLiteDatabase extends ContentProvider {
 							.update(JobTable.TABLE_JOBS,
 									values,
 									JobTable.JOB_ID + "=" + rowId1
-											+ " and " + where, whereArgs);
+											+ " and (" + where + ")", whereArgs);
 				}
 				break;
 
@@ -304,8 +308,8 @@ public class CDSSQLiteDatabase extends ContentProvider {
 							ZoneTable.ZONE_NAME + "=" + rowId2, null);
 				} else {
 					cnt = dbHelp.update(ZoneTable.TABLE_ZONES, values,
-							ZoneTable.ZONE_NAME + "=" + rowId2 + " and "
-									+ where, whereArgs);
+							ZoneTable.ZONE_NAME + "=" + rowId2 + " and ("
+									+ where + ")", whereArgs);
 				}
 				break;
 

@@ -54,6 +54,8 @@ public class DriverProfileTable {
 				sql = "ALTER TABLE " + TABLE_DRIVERPROFILE + " "
 						+ "ADD COLUMN " + GCM_ID + " TEXT";
 				database.execSQL(sql);
+			case 13:
+			case 14:
 			case 15:
 				sql = "ALTER TABLE " + TABLE_DRIVERPROFILE + " "
 						+ "ADD COLUMN " + CURRENT_LATITUDE + " TEXT";
@@ -61,6 +63,11 @@ public class DriverProfileTable {
 				sql = "ALTER TABLE " + TABLE_DRIVERPROFILE + " "
 						+ "ADD COLUMN " + CURRENT_LONGITUDE + " TEXT";
 				database.execSQL(sql);
+				break;
+			default:
+				// Before version 12 the columns are not known: the table is made anew.
+				database.execSQL("DROP TABLE IF EXISTS " + TABLE_DRIVERPROFILE);
+				createTable(database);
 		}
 		
 	}
