@@ -20,8 +20,8 @@ public abstract class AbstractCDSActivityCache extends FragmentActivity
 {
 	/**
 	 * These flags decide whether unbindService is called, because unbinding a connection that is
-	 * not bound throws IllegalArgumentException. They are set only in redirectIfNeeded and cleared
-	 * in refreshCds, onStop and onDestroy.
+	 * not bound throws IllegalArgumentException. They are set in onStart and redirectIfNeeded and
+	 * cleared in refreshCds, onStop and onDestroy.
 	 */
 	public boolean listenerBound = false;
 	public boolean positionBound = false;
@@ -194,6 +194,11 @@ public abstract class AbstractCDSActivityCache extends FragmentActivity
 					GcmIntentService.class);
 			bindService(getCdsApp().serviceIntent,
 					gcmConnection, Context.BIND_AUTO_CREATE);
+
+			// Set after the binds, so onStop unbinds them.
+			listenerBound = true;
+			positionBound = true;
+			gcmBound = true;
 		}
 		catch (Exception e)
 		{
@@ -300,9 +305,9 @@ public abstract class AbstractCDSActivityCache extends FragmentActivity
 					activity.finish();
 					Intent intent = new Intent(this, CDSSplashActivity.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					// This goes through the overridden startActivity, so redirectIfNeeded runs
-					// again for this activity.
-					startActivity(intent);
+					// super.startActivity skips this class's override, whose redirectIfNeeded would
+					// start the splash screen a second time.
+					super.startActivity(intent);
 				}
 				catch (Exception e)
 				{

@@ -108,8 +108,8 @@ public class BarChartActivity extends AbstractCDSActivity
 
 			this.buildMonthlyData(minDate, maxDate, grossCount, netCount);
 
-			// Bars are scaled against the largest monthly accepted count.
-			maxValue = (double)Collections.<Integer>max(Arrays.asList(grossCounts));
+			// Bars are scaled against the largest monthly count, accepted or rejected.
+			maxValue = (double)Math.max(Collections.<Integer>max(Arrays.asList(grossCounts)), Collections.<Integer>max(Arrays.asList(netCounts)));
 			netWidths = new int[netCounts.length];
 			grossWidths = new int[grossCounts.length];
 			setupAdView(AdSize.BANNER, true);

@@ -179,8 +179,10 @@ public class CDSPositionTracker extends Service implements ConnectionCallbacks,
 	    		//if we make it here, system is not updating, lat lng is the same reset its coordinates
 				try
 				{
-					// All stored points match the new one, so the client is reconnected.
+					// All stored points match the new one, so the client is reconnected, and the
+					// points are collected anew.
 					connectToGoogleApiClient2(true);
+					recentPoints.clear();
 				}
 				catch (Exception e)
 				{
@@ -323,6 +325,14 @@ public class CDSPositionTracker extends Service implements ConnectionCallbacks,
 	    	getCdsApp().logException("CDSPositionTracker", "onLocationChanged", e);
 	    }
     }
+
+	@Override
+	public void onDestroy()
+	{
+		// The client's updates stop with this service, which is their listener.
+		disconnect();
+		super.onDestroy();
+	}
 
 	@Override
 	public IBinder onBind(Intent arg0)

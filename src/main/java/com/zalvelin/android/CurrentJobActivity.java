@@ -108,6 +108,7 @@ public class CurrentJobActivity extends AbstractCDSActivity {
                 if(job == null) {
                     if(getCdsApp().getCurrentJob() == null) {
                         getCdsApp().goToMap();
+                        return;
                     }
 
                     job = getCdsApp().getCurrentJob();

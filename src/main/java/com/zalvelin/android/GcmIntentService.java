@@ -67,9 +67,9 @@ public class GcmIntentService extends IntentService {
                     getCdsApplication().logException("GcmIntentService",
                             "onHandleIntent", new Exception(messageType));
                 } else if (GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE.equals(messageType)) {
-                    String collapseKey = extras.getString("collapseKey");
-                    // Keys are compared exactly and case-sensitively. An unrecognised key reaches
-                    // the last branch, which shows it as "GCM-" followed by the key.
+                    String collapseKey = extras.getString("collapseKey", "");
+                    // Keys are compared exactly and case-sensitively. An unrecognised or missing key
+                    // reaches the last branch, which shows it as "GCM-" followed by the key.
                     if (collapseKey.equals("gcmNewJob")) {
                         try {
                             Driver driver = null;

@@ -30,7 +30,7 @@ class LocationResultCallback implements ResultCallback {
 			try {
 				// The last known location is queried only while no location has been recorded yet.
 				if (CDSPositionTracker.lastLocation==null) {
-					LocationServices.FusedLocationApi.getLastLocation(
+					CDSPositionTracker.lastLocation = LocationServices.FusedLocationApi.getLastLocation(
 		                	CDSPositionTracker.apiClient);
 				}
 			}

@@ -146,10 +146,6 @@ public class MainActivity extends AbstractCDSActivity {
 			if(ex.getMessage() != null) {
 				Log.e("MainActivity", ex.getMessage());
 			}
-		} finally {
-			// Runs on every path: after the dialog is shown, when an active job blocks logout, and
-			// after an error.
-			this.getCdsApp().releaseWakeLock(wakeLock);
 		}
 	}
 

@@ -13,7 +13,8 @@ class MainActivityRetryDialogClickListener implements DialogInterface.OnClickLis
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		// The retry choice starts a logout task from the main activity.
+		// The retry choice starts a logout task from the main activity, which the driver leaves.
+		activity.getCdsApp().releaseWakeLock(activity.wakeLock);
 		new LogoutTask(activity).execute();
 	}
 }

@@ -38,10 +38,10 @@ public class MyGcmListenerService extends GcmListenerService {
 
 		try {
 
-			// An empty bundle is ignored. If "collapseKey" is absent, the comparisons below throw
-			// and the outer catch only logs.
+			// An empty bundle is ignored. If "collapseKey" is absent, the key is empty and only the
+			// notification of the last branch is raised.
 			if (!data.isEmpty()) {
-				String collapseKey = data.getString("collapseKey");
+				String collapseKey = data.getString("collapseKey", "");
 
 				if (collapseKey.equals("gcmNewJob")
 						|| collapseKey

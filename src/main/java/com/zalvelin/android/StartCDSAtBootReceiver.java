@@ -22,7 +22,7 @@ public class StartCDSAtBootReceiver extends BroadcastReceiver {
 		try {
 
 			Toast.makeText(context, "Loading CDS PDA - " + intent.getAction(),
-					4000).show();
+					Toast.LENGTH_LONG).show();
 
 			Intent intent1 = new Intent(context, CDSSplashActivity.class);
 			intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

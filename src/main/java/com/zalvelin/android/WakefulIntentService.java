@@ -28,6 +28,8 @@ public abstract class WakefulIntentService extends IntentService {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		Log.i("LocalService", "Received start id " + startId + ": " + intent);
+		// Queues the intent for onHandleIntent on the worker thread.
+		super.onStartCommand(intent, flags, startId);
         // START_STICKY asks the system to recreate the service after it has been killed.
         return START_STICKY;
 	}

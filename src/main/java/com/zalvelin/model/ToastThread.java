@@ -1,6 +1,7 @@
 package com.zalvelin.model;
 
 import android.app.Activity;
+import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
@@ -45,11 +46,13 @@ public class ToastThread extends Thread {
 				activity = getApplication().getCurrentActivity();
 			}
 			Toast.makeText(activity, message, duration).show();
-			// loop() blocks until the looper is quit, so the thread keeps running after the toast
-			// shows.
+			// loop() blocks until the looper is quit, once the toast's duration is over; then the
+			// thread ends.
+			new Handler().postDelayed(new LooperQuitRunnable(Looper.myLooper()), duration);
 			Looper.loop();
 		} catch (Exception e) {
-			Log.e("CDSToastThread", e.getMessage());
+			if (e.getMessage() != null)
+				Log.e("CDSToastThread", e.getMessage());
 			getApplication().logException("CDSToastThread", "run", e);
 		}
 	}

@@ -23,7 +23,9 @@ import com.zalvelin.android.db.CDSSQLiteDatabase;
 import com.zalvelin.model.JobAction;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -72,6 +74,7 @@ public class HistoryTest {
 	/** J11: Delete Job deletes a stored job but refuses the current one. */
 	@Test
 	public void deleteJobKeepsTheCurrentJob() throws Exception {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
 		open(JobAction.ACCEPTED);
 		TabActivity history = history();
 		ListView accepted = list(history, "ACCEPTED");
@@ -80,6 +83,7 @@ public class HistoryTest {
 		contextItem(accepted, 1, 1); // Delete Job on 101
 		assertTrue(toasted("Successfully deleted Job 101"));
 		assertEquals(1, list(history, "ACCEPTED").getChildCount());
+		assertTrue(Host.threadsEnd(before, "ToastThread", Duration.ofSeconds(5))); // the toasts' time
 	}
 
 	/** J11's store: a jobs query takes the caller's selection and order; a row's delete keeps the selection to its row. */
@@ -138,6 +142,13 @@ public class HistoryTest {
 		assertEquals("Month/Year: Mar, 2026\nAccepted Jobs: 2", ShadowToast.getTextOfLatestToast());
 		bars.getChildAt(1).findViewById(R.id.colortext02).performClick();
 		assertEquals("Month/Year: Feb, 2026\nRejected Jobs: 1", ShadowToast.getTextOfLatestToast());
+
+		// The largest count fills the chart, rejected as well as accepted.
+		int full = ((TextView) bars.getChildAt(2).findViewById(R.id.colortext01)).getMinHeight();
+		app.updateJob(Host.job("105", "08/02/2026 10:00", REJECTED, "AB1 1AA", "2 : CD2 2BB : Low Rd"));
+		app.updateJob(Host.job("106", "09/02/2026 10:00", REJECTED, "AB1 1AA", "2 : CD2 2BB : Low Rd"));
+		bars = chart();
+		assertEquals(full, ((TextView) bars.getChildAt(1).findViewById(R.id.colortext02)).getMinHeight());
 	}
 
 	/** Stores two accepted jobs (102 last, the current one) and a rejected one, and opens the main screen. */

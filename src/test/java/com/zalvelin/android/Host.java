@@ -32,6 +32,8 @@ import java.util.List;
 import java.util.Locale;
 import java.nio.file.Paths;
 import java.util.Map;
+import java.util.Set;
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -142,6 +144,25 @@ final class Host {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Runs the clock on by the given time, then gives the threads of the named class that are not in
+	 * before a second to end: whether all of them have (join would wait on a thread that holds its
+	 * own lock).
+	 */
+	static boolean threadsEnd(Set<Thread> before, String className, Duration time) throws InterruptedException {
+		shadowOf(Looper.getMainLooper()).idleFor(time);
+		long end = System.currentTimeMillis() + 1000;
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			while (!before.contains(thread) && thread.getClass().getSimpleName().equals(className) && thread.isAlive()) {
+				if (System.currentTimeMillis() > end) {
+					return false;
+				}
+				Thread.sleep(20);
+			}
+		}
+		return true;
 	}
 
 	/** Waits for the app to start a screen, then opens it. */

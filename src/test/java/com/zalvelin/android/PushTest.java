@@ -262,6 +262,8 @@ public class PushTest {
 		for (boolean receiver : BOTH) {
 			deliver(receiver, push("gcmPing" + receiver));
 			assertEquals("GCM-gcmPing" + receiver, notification(2));
+			deliver(receiver, push(null, "message", "Hello"));
+			assertEquals("GCM-", notification(2));
 		}
 	}
 

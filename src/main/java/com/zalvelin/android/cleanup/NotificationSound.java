@@ -8,8 +8,8 @@ import com.zalvelin.android.CDSApplication;
 import com.zalvelin.android.R;
 
 /**
- * Plays one notification sound at a time. Each play runs on a new AlertThread, and all threads
- * share the static player and toast text.
+ * Plays one notification sound at a time. Each play runs on a new AlertThread with its own toast
+ * text, and all threads share the static player.
  */
 public class NotificationSound {
 	
@@ -18,14 +18,12 @@ public class NotificationSound {
 	 * assigned.
 	 */
 	static MediaPlayer  mediaPlayer = null;
-   /**
-    * Written by play() and read later by the alert thread. Null means no toast is shown.
-    */
-   static String toastMessage=null;
    
+	/**
+	 * A null message shows no toast.
+	 */
 	public static void play(SoundType soundType, String message) {
-	    toastMessage=message;
-	    	AlertThread alertThread = new AlertThread(soundType);
+	    	AlertThread alertThread = new AlertThread(soundType, message);
 	    	alertThread.start();	
     }
 	
