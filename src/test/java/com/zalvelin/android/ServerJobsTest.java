@@ -223,7 +223,10 @@ public class ServerJobsTest {
 		server.driver("abc-101").password = "changed by the office";
 		poll();
 		Host.await(() -> "UNPLOT".equals(Host.stored("driver_status")));
-		assertTrue(Host.awaitNext() instanceof CDSSplashActivity);
+		// The map starts the login screen, then, as the driver is logged out, the splash screen on top.
+		Host.await(() -> new Intent(RuntimeEnvironment.getApplication(), CDSSplashActivity.class).filterEquals(
+				shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity()));
+		assertTrue(Host.next() instanceof CDSSplashActivity);
 		assertTrue(Host.awaitNext() instanceof LoginActivity);
 	}
 
