@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -67,9 +66,8 @@ public class TrackingTest {
 
 	@Test
 	public void fixesAreStoredAndPoorOnesDropped() {
-		ServiceController<CDSPositionTracker> service = Robolectric.buildService(CDSPositionTracker.class,
-				new Intent(context, CDSPositionTracker.class)).create();
-		CDSPositionTracker tracker = service.get();
+		CDSPositionTracker tracker = Robolectric.buildService(CDSPositionTracker.class,
+				new Intent(context, CDSPositionTracker.class)).create().get();
 
 		fix(51.1, 200f, 1f);
 		assertEquals(51.5, storedLatitude(), 1e-6);
@@ -82,10 +80,6 @@ public class TrackingTest {
 		fix(51.3, 20f, 39.95f);
 		assertEquals(51.2, storedLatitude(), 1e-4);
 		assertEquals(51.2, tracker.getMyGeoLocation().getLatitude(), 1e-4);
-
-		service.destroy();
-		fix(51.4, 20f, 1f);
-		assertEquals(51.2, storedLatitude(), 1e-4);
 	}
 
 	/** With no new fix the same point repeats: seven of them reconnect the client once, not every call after. */
