@@ -236,7 +236,7 @@ public class AbstractCDSActivity extends AbstractCDSActivityCache {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			// Title shows the version and whether the PDA is locked. The dialog cannot be
 			// cancelled, so only OK closes it, with finish passed to its listener.
-			builder.setTitle((CDSApplication.isLocked() ? "CDS Locked PDA v" : "CDS PDA v") + CDSApplication.getNavigator().getAppVersion()).setMessage(message).setCancelable(false)
+			builder.setTitle((CDSApplication.isLocked() ? "CDS Locked PDA v" : "CDS PDA v") + CDSApplication.getCdsClient().getAppVersion()).setMessage(message).setCancelable(false)
 					.setNeutralButton(android.R.string.ok, new AbstractCDSActivityConfirmDialogListener(this, builder, finish));
 			AlertDialog alert = builder.create();
 			alert.setIcon(R.drawable.ic_launcher);

@@ -64,25 +64,25 @@ public abstract class AbstractCDSActivityCache extends FragmentActivity
 		// On restart, only the services whose flag is clear are bound again.
 		if(!listenerBound)
 		{
-			getCdsApp().mapIntent = new Intent(this,
+			getCdsApp().listenerIntent = new Intent(this,
 					CDSListenerService.class);
-			bindService(getCdsApp().mapIntent,
+			bindService(getCdsApp().listenerIntent,
 					listenerConnection, Context.BIND_AUTO_CREATE);
 		}
 
 		if(!positionBound)
 		{
-			getCdsApp().alarmIntent = new Intent(this,
+			getCdsApp().positionTrackerIntent = new Intent(this,
 					CDSPositionTracker.class);
-			bindService(getCdsApp().alarmIntent,
+			bindService(getCdsApp().positionTrackerIntent,
 					positionConnection, Context.BIND_AUTO_CREATE);
 		}
 		
 		if(!gcmBound)
 		{
-			getCdsApp().serviceIntent = new Intent(this,
+			getCdsApp().gcmIntent = new Intent(this,
 					GcmIntentService.class);
-			bindService(getCdsApp().serviceIntent, gcmConnection,
+			bindService(getCdsApp().gcmIntent, gcmConnection,
 					Context.BIND_AUTO_CREATE);
 		}
 	}
@@ -129,25 +129,25 @@ public abstract class AbstractCDSActivityCache extends FragmentActivity
 
 		if(!listenerBound)
 		{
-			getCdsApp().mapIntent = new Intent(this,
+			getCdsApp().listenerIntent = new Intent(this,
 					CDSListenerService.class);
-			bindService(getCdsApp().mapIntent,
+			bindService(getCdsApp().listenerIntent,
 					listenerConnection, Context.BIND_AUTO_CREATE);
 		}
 
 		if(!positionBound)
 		{
-			getCdsApp().alarmIntent = new Intent(this,
+			getCdsApp().positionTrackerIntent = new Intent(this,
 					CDSPositionTracker.class);
-			bindService(getCdsApp().alarmIntent,
+			bindService(getCdsApp().positionTrackerIntent,
 					positionConnection, Context.BIND_AUTO_CREATE);
 		}
 		
 		if(!gcmBound)
 		{
-			getCdsApp().serviceIntent = new Intent(this,
+			getCdsApp().gcmIntent = new Intent(this,
 					GcmIntentService.class);
-			bindService(getCdsApp().serviceIntent, gcmConnection,
+			bindService(getCdsApp().gcmIntent, gcmConnection,
 					Context.BIND_AUTO_CREATE);
 		}
 
@@ -180,19 +180,19 @@ public abstract class AbstractCDSActivityCache extends FragmentActivity
 			cdsApplication = CDSApplication.getInstance();
 			redirectIfNeeded(this);
 
-			getCdsApp().mapIntent = new Intent(this,
+			getCdsApp().listenerIntent = new Intent(this,
 					CDSListenerService.class);
-			bindService(getCdsApp().mapIntent,
+			bindService(getCdsApp().listenerIntent,
 					listenerConnection, Context.BIND_AUTO_CREATE);
 
-			getCdsApp().alarmIntent = new Intent(this,
+			getCdsApp().positionTrackerIntent = new Intent(this,
 					CDSPositionTracker.class);
-			bindService(getCdsApp().alarmIntent,
+			bindService(getCdsApp().positionTrackerIntent,
 					positionConnection, Context.BIND_AUTO_CREATE);
 
-			getCdsApp().serviceIntent = new Intent(this,
+			getCdsApp().gcmIntent = new Intent(this,
 					GcmIntentService.class);
-			bindService(getCdsApp().serviceIntent,
+			bindService(getCdsApp().gcmIntent,
 					gcmConnection, Context.BIND_AUTO_CREATE);
 
 			// Set after the binds, so onStop unbinds them.
@@ -229,19 +229,19 @@ public abstract class AbstractCDSActivityCache extends FragmentActivity
 			}
 			else if(!getCdsApp().isListenerServiceRunning())
 			{
-				getCdsApp().mapIntent = new Intent(this,
+				getCdsApp().listenerIntent = new Intent(this,
 						CDSListenerService.class);
-				bindService(getCdsApp().mapIntent,
+				bindService(getCdsApp().listenerIntent,
 						listenerConnection, Context.BIND_AUTO_CREATE);
 
-				getCdsApp().alarmIntent = new Intent(this,
+				getCdsApp().positionTrackerIntent = new Intent(this,
 						CDSPositionTracker.class);
-				bindService(getCdsApp().alarmIntent,
+				bindService(getCdsApp().positionTrackerIntent,
 						positionConnection, Context.BIND_AUTO_CREATE);
 
-				getCdsApp().serviceIntent = new Intent(this,
+				getCdsApp().gcmIntent = new Intent(this,
 						GcmIntentService.class);
-				bindService(getCdsApp().serviceIntent,
+				bindService(getCdsApp().gcmIntent,
 						gcmConnection, Context.BIND_AUTO_CREATE);
 				
 				// Flags are set only after all three binds, so onStop and refreshCds will unbind

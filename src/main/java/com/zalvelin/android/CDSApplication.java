@@ -115,17 +115,17 @@ public class CDSApplication extends Application {
 	public static LatLng baseLatLng;
 	public static LatLng pickupLatLng;
 	public static ArrayList<LatLng> dropLatLngs = new ArrayList<LatLng>();
-	public static ProgressDialog navigationDialog = null;
-	public static Intent mapIntent;
+	public static ProgressDialog logoutDialog = null;
+	public static Intent listenerIntent;
 	public static int errorState = 0;
-	public static Intent alarmIntent;
-	public static Intent serviceIntent;
-	public static WakefulIntentService wakefulService;
-	public static Service listenerService;
-	public static Service heartbeatService;
+	public static Intent positionTrackerIntent;
+	public static Intent gcmIntent;
+	public static WakefulIntentService listenerService;
+	public static Service positionTrackerService;
+	public static Service gcmService;
 	public static Service backgroundService;
 	private static NotificationManager notificationManager;
-	private static CDSAndroidClient navigator;
+	private static CDSAndroidClient cdsClient;
 	private static ScheduledExecutorService heartbeatExecutor = null;
 	private static ScheduledFuture heartbeatFuture = null;
 	private static final Object heartbeatLock = new Object();
@@ -135,7 +135,7 @@ public class CDSApplication extends Application {
 	public static GoogleCloudMessaging gcm;
 	public static AtomicInteger requestCounter = new AtomicInteger();
 	public static String registrationId = null;
-	private static CDSScheduler heartbeatHelper;
+	private static CDSScheduler heartbeatScheduler;
 
 	/* getInstance is used to make sure that only a single object instance of the CDSApplication is returned 
     during the life cycle of the application. This function is static because code trying to access it 
@@ -245,7 +245,7 @@ public class CDSApplication extends Application {
 		if (notifications != null)
 			notifications.clear();
 		notifications = null;
-		navigator = null;
+		cdsClient = null;
 		super.onLowMemory();
 	}
 
@@ -988,7 +988,7 @@ public class CDSApplication extends Application {
 	public synchronized int updateCurrentPosition(double currentLatitude, double currentLongitude) {
 		setCurrentLatitude(currentLatitude);
 		setCurrentLongitude(currentLongitude);
-		int returnCode = writeDriverRow(
+		return writeDriverRow(
 				null,
 				null,
 				null,
@@ -1002,7 +1002,6 @@ public class CDSApplication extends Application {
 				""+ currentLongitude,
 				null, 
 				false);
-		return returnCode;
 	}
 
 	public synchronized int saveDriverProfile(
@@ -1022,7 +1021,7 @@ public class CDSApplication extends Application {
 		setDriverStatus(status);
 		setBaseLatitude(baseLatitude);
 		setBaseLongitude(baseLongitude);
-		int returnCode = writeDriverRow(
+		return writeDriverRow(
 				driver.getCellId(), 
 				driver.getCompanyCode(),
 				driver.getDriverTag(), 
@@ -1036,7 +1035,6 @@ public class CDSApplication extends Application {
 				""+currentLongitude,
 				gcmId,
 				true);
-		return returnCode;
 	}
 
 	private synchronized int writeDriverRow(
@@ -1428,10 +1426,10 @@ public class CDSApplication extends Application {
 		return jobUri;
 	}
 
-	public static synchronized CDSAndroidClient getNavigator() {
-		if(navigator==null)
-			navigator = CDSAndroidClient.getInstance();
-		return navigator;
+	public static synchronized CDSAndroidClient getCdsClient() {
+		if(cdsClient==null)
+			cdsClient = CDSAndroidClient.getInstance();
+		return cdsClient;
 	}
 
 	protected void initPositionTracker() {
@@ -1658,7 +1656,7 @@ public class CDSApplication extends Application {
 			PendingIntent contentIntent = PendingIntent.getActivity(context, 0,targetIntent, 0);
 
 			// Set the info for the views that show in the notification panel.
-			notification.setLatestEventInfo(context, title, (CharSequence) msg, contentIntent);
+			notification.setLatestEventInfo(context, title, msg, contentIntent);
 
 			if (displayAlways)
 			{
@@ -1758,14 +1756,14 @@ public class CDSApplication extends Application {
 					showToast("Pickup PostCode is not available.");
 				return; 
 			}
-			List addressList = geocoder.getFromLocationName(getCurrentJob().getFromAddress().toString(), 1);
+			List<android.location.Address> addressList = geocoder.getFromLocationName(getCurrentJob().getFromAddress().toString(), 1);
 			if(addressList.size() <= 0) // fall back to street and postcode
 				addressList = geocoder.getFromLocationName(getCurrentJob().getFromAddress().getStreet()
 					+ ", " + getCurrentJob().getFromAddress().getPostcode(), 1);
 			if(addressList.size() <= 0) // fall back to postcode only
 				addressList = geocoder.getFromLocationName(getCurrentJob().getFromAddress().getPostcode(), 1);
 			if(addressList.size() > 0)
-				pickupLatLng = new LatLng(((android.location.Address) addressList.get(0)).getLatitude(), ((android.location.Address) addressList.get(0)).getLongitude());
+				pickupLatLng = new LatLng(addressList.get(0).getLatitude(), addressList.get(0).getLongitude());
 		} catch (IOException e) { if(showToast) showToast("Pickup navigation service not available. Please reboot the device."); 
 		}
 	}
@@ -1780,7 +1778,7 @@ public class CDSApplication extends Application {
 					showToast("Drop PostCode is not available.");
 				return;
 			}
-			List addressList = geocoder.getFromLocationName(getCurrentJob().getToAddresses()[index].toString(), 1);
+			List<android.location.Address> addressList = geocoder.getFromLocationName(getCurrentJob().getToAddresses()[index].toString(), 1);
 			if(addressList.size() <= 0)
 				addressList = geocoder.getFromLocationName(getCurrentJob().getToAddresses()[index].getStreet()
 					+ ", " + getCurrentJob().getToAddresses()[index].getPostcode(), 1);
@@ -1788,7 +1786,7 @@ public class CDSApplication extends Application {
 				addressList = geocoder.getFromLocationName(getCurrentJob().getToAddresses()[index].getPostcode(), 1);
 			if(addressList.size() > 0)
 				{
-					LatLng dropLatLng = new LatLng(((android.location.Address) addressList.get(0)).getLatitude(), ((android.location.Address) addressList.get(0)).getLongitude());
+					LatLng dropLatLng = new LatLng(addressList.get(0).getLatitude(), addressList.get(0).getLongitude());
 					dropLatLngs.add(dropLatLng);
 				}
 		} catch (IOException e) { if(showToast) showToast("Pickup navigation service not available. Please reboot the device."); 
@@ -1885,18 +1883,18 @@ public class CDSApplication extends Application {
 
 	public boolean startHeartbeat() {
 		try{
-			if (heartbeatHelper == null)
-				heartbeatHelper = new CDSScheduler();
+			if (heartbeatScheduler == null)
+				heartbeatScheduler = new CDSScheduler();
 			if (getHeartbeatExecutor() == null){
 				synchronized (heartbeatLock) {
 					Log.w("CDSApplication", "Starting HeartbeatExecutorService");
-					heartbeatHelper.start();
+					heartbeatScheduler.start();
 					
 					Thread t = new Thread(new ScheduledTask());
 					
 					t.setPriority(Thread.MAX_PRIORITY);
 					
-					heartbeatHelper.setHeartbeatRunnable(t);
+					heartbeatScheduler.setHeartbeatRunnable(t);
 					
 					// Run the heartbeat after 3 seconds, then every 20 seconds
 					heartbeatFuture = getHeartbeatExecutor().scheduleAtFixedRate(t, 

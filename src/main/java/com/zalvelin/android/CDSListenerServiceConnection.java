@@ -9,7 +9,7 @@ import com.zalvelin.android.cleanup.NotificationSound;
 import com.zalvelin.android.cleanup.SoundType;
 
 /**
- * Keeps the cache's listenerBound flag and the static CDSApplication.wakefulService reference in
+ * Keeps the cache's listenerBound flag and the static CDSApplication.listenerService reference in
  * step with the listener service binding.
  */
 class CDSListenerServiceConnection implements ServiceConnection {
@@ -29,7 +29,7 @@ class CDSListenerServiceConnection implements ServiceConnection {
 			cache.listenerBound = false;
 
 			cache.getCdsApp();
-			CDSApplication.wakefulService = null;
+			CDSApplication.listenerService = null;
 		} catch (Exception ex) {
 			Log.i("AbstractCDSActivityCache", "cdsListenerServiceConnection.onServiceDisconnected");
 			cache.getCdsApp().logException("AbstractCDSActivityCache", "cdsListenerServiceConnection.onServiceDisconnected", ex);
@@ -51,15 +51,15 @@ class CDSListenerServiceConnection implements ServiceConnection {
 
 			if (binder.getService() instanceof CDSListenerService) {
 				cache.getCdsApp();
-				CDSApplication.wakefulService = binder.getService();
+				CDSApplication.listenerService = binder.getService();
 			}
 
 			cache.getCdsApp();
 			// Reads the static field, not the binder, so a non-matching binder leaves the earlier
-			// service to handle mapIntent.
-			CDSListenerService cdsListenerService = ((CDSListenerService) CDSApplication.wakefulService);
+			// service to handle listenerIntent.
+			CDSListenerService cdsListenerService = ((CDSListenerService) CDSApplication.listenerService);
 			cache.getCdsApp();
-			cdsListenerService.onHandleIntent(CDSApplication.mapIntent);
+			cdsListenerService.onHandleIntent(CDSApplication.listenerIntent);
 		} catch (Exception ex) {
 			Log.i("AbstractCDSActivityCache", "cdsListenerServiceConnection.onServiceConnected");
 			cache.getCdsApp().logException("AbstractCDSActivityCache", "cdsListenerServiceConnection.onServiceConnected", ex);

@@ -124,7 +124,7 @@ public class GcmIntentService extends IntentService {
                             // JobSendStatus.valueOf throw on a null or unknown name, and the outer
                             // catch logs it.
                             if (driver != null && driver.getCellId() != null && driver.getCompanyCode() != null
-                                    && driver.getDriverId() != null) {
+                                    && driver.getDriverTag() != null) {
                                 job = new Job(jobId, driver, fromAddress, toAddresses, customername, customerphone, PaymentType.valueOf(jobtype), pickuptime,
                                         charges, comments,
                                         JobSendStatus.valueOf(status), timestamp);
@@ -293,7 +293,7 @@ public class GcmIntentService extends IntentService {
                                         // The chat screen is not opened while the job screen is in
                                         // front.
                                         if (!(getCdsApplication().getCurrentActivity() instanceof NewJobActivity)) {
-                                            CDSApplication.getNavigator();
+                                            CDSApplication.getCdsClient();
                                             CDSAndroidClient.startActivityWithData(getCdsApplication().getCurrentActivity(), new Intent(ActivityNames.chatActivityName));
                                         }
 

@@ -9,8 +9,8 @@ import com.zalvelin.android.cleanup.NotificationSound;
 import com.zalvelin.android.cleanup.SoundType;
 
 /**
- * Keeps gcmBound and CDSApplication.heartbeatService in step with the binding, and on connect
- * hands CDSApplication.serviceIntent to the service.
+ * Keeps gcmBound and CDSApplication.gcmService in step with the binding, and on connect
+ * hands CDSApplication.gcmIntent to the service.
  */
 class GcmServiceConnection implements ServiceConnection {
 
@@ -28,7 +28,7 @@ class GcmServiceConnection implements ServiceConnection {
 			cache.gcmBound = false;
 
 			cache.getCdsApp();
-			CDSApplication.heartbeatService = null;
+			CDSApplication.gcmService = null;
 		} catch (Exception ex) {
 			Log.i("AbstractCDSActivityCache", "cdsLGCMServiceConnection.onServiceDisconnected");
 			cache.getCdsApp().logException("AbstractCDSActivityCache", "cdsGCMServiceConnection.onServiceDisconnected", ex);
@@ -45,12 +45,12 @@ class GcmServiceConnection implements ServiceConnection {
 			CDSServiceBinder binder = (CDSServiceBinder) service;
 
 			cache.getCdsApp();
-			CDSApplication.heartbeatService = binder.getService();
+			CDSApplication.gcmService = binder.getService();
 			// The service must be a GcmIntentService; the intent is handled inside this callback,
 			// on the main thread.
 			cache.getCdsApp();
 			cache.getCdsApp();
-			((GcmIntentService) CDSApplication.heartbeatService).onHandleIntent(CDSApplication.serviceIntent);
+			((GcmIntentService) CDSApplication.gcmService).onHandleIntent(CDSApplication.gcmIntent);
 		} catch (Exception ex) {
 			Log.i("AbstractCDSActivityCache", "onServiceConnected");
 			cache.getCdsApp().logException("AbstractCDSActivityCache", "cdsGCMServiceConnection.onServiceConnected", ex);

@@ -123,7 +123,7 @@ public abstract class HistoryListActivity extends ListActivity {
 				Intent newActivity = new Intent(ActivityNames.jobDetailActivityName);
 				// Sending Job details to jobDetailActivity
 				newActivity.putExtra(Job.class.getName(), jobs[position]);
-				CDSApplication.getNavigator();
+				CDSApplication.getCdsClient();
 				CDSAndroidClient.startActivityWithData(this, newActivity);
 
 			} else {
@@ -159,7 +159,7 @@ public abstract class HistoryListActivity extends ListActivity {
 				Intent newActivity = new Intent(ActivityNames.jobDetailActivityName);
 				// Sending Job details to jobDetailActivity
 				newActivity.putExtra(Job.class.getName(), job);
-				CDSApplication.getNavigator();
+				CDSApplication.getCdsClient();
 				CDSAndroidClient.startActivityWithData(this, newActivity);
 			} catch (Exception e) {
 				getCdsApplication().logException(logTag,

@@ -114,7 +114,7 @@ public class MyGcmListenerService extends GcmListenerService {
 						// unknown name, and the enclosing catch logs it, so nothing is stored.
 						if (driver != null && driver.getCellId() != null
 								&& driver.getCompanyCode() != null
-								&& driver.getDriverId() != null) {
+								&& driver.getDriverTag() != null) {
 
 							job = new Job(jobId, driver, from2, to2,
 									customerName, customerPhone,
@@ -420,7 +420,7 @@ public class MyGcmListenerService extends GcmListenerService {
 								// Open the chat screen unless a new job is
 								// showing
 								if (!(getCdsApplication().getCurrentActivity() instanceof NewJobActivity)) {
-									CDSApplication.getNavigator();
+									CDSApplication.getCdsClient();
 									CDSAndroidClient.startActivityWithData(
 											getCdsApplication()
 													.getCurrentActivity(),

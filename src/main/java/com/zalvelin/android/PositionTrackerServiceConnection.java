@@ -25,12 +25,12 @@ class PositionTrackerServiceConnection implements ServiceConnection {
 	public void onServiceDisconnected(ComponentName name) {
 		try {
 			NotificationSound.play(SoundType.ENDOFSESSION, "Service is disconnected");
-			// Disconnect clears positionBound and also nulls CDSApplication.listenerService, the
+			// Disconnect clears positionBound and also nulls CDSApplication.positionTrackerService, the
 			// only static reference this connection touches.
 			cache.positionBound = false;
 
 			cache.getCdsApp();
-			CDSApplication.listenerService = null;
+			CDSApplication.positionTrackerService = null;
 		} catch (Exception ex) {
 			Log.i("AbstractCDSActivityCache", "cdsLPositionTrackerServiceConnection.onServiceDisconnected");
 			cache.getCdsApp().logException("AbstractCDSActivityCache", "cdsLPositionTrackerServiceConnection.onServiceDisconnected", ex);

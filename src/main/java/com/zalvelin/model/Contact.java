@@ -3,30 +3,30 @@ package com.zalvelin.model;
 import java.io.Serializable;
 
 public class Contact implements Serializable {
-	private String phone;
-	private String name;
-	private String email;
+	private String message;
+	private String sender;
+	private String timestamp;
 
 	/**
-	 * Email is stored but has no getter and is left out of toString.
+	 * The timestamp is stored but has no getter and is left out of toString.
 	 */
-	public Contact(String phone, String name, String email) {
+	public Contact(String message, String sender, String timestamp) {
 		super();
-		this.phone = phone;
-		this.name = name;
-		this.email = email;
+		this.message = message;
+		this.sender = sender;
+		this.timestamp = timestamp;
 	}
 
-	public String getPhone() {
-		return phone;
+	public String getMessage() {
+		return message;
 	}
 
-	public String getName() {
-		return name;
+	public String getSender() {
+		return sender;
 	}
 
 	@Override
 	public String toString() {
-		return (getName() + ": " + getPhone());
+		return (getSender() + ": " + getMessage());
 	}
 }

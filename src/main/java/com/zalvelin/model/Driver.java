@@ -19,19 +19,11 @@ public class Driver implements Serializable {
 		this.name = name;
 	}
 
-	public Driver(String phoneNumber) {
-		this(phoneNumber, null, null, null);
+	public Driver(String cellId) {
+		this(cellId, null, null, null);
 	}
 
 	public String getCellId() {
-		return cellId;
-	}
-
-	public String getPhone() {
-		return cellId;
-	}
-
-	public String getPhoneNumber() {
 		return cellId;
 	}
 
@@ -43,19 +35,7 @@ public class Driver implements Serializable {
 		return driverTag;
 	}
 
-	public String getDriverId() {
-		return driverTag;
-	}
-
-	public String getUserId() {
-		return driverTag;
-	}
-
 	public String getName() {
-		return name;
-	}
-
-	public String getDriverName() {
 		return name;
 	}
 

@@ -65,7 +65,7 @@ public class Job implements Serializable,Comparable {
 		return jobId;
 	}
 
-	public Driver getSender() {
+	public Driver getAssignee() {
 		return assignee;
 	}
 

@@ -9,7 +9,7 @@ import java.io.Serializable;
 public class JobState implements Serializable {
 
 	private GeoPoint	position;
-	private Driver			destination;
+	private Driver			driver;
 	private Job 		job;
 	private String		reference;
 	private Contact		contact;
@@ -22,20 +22,20 @@ public class JobState implements Serializable {
 	}
 
 	/**
-	 * Delegates position, destination and reference; job stays null.
+	 * Delegates position, driver and reference; job stays null.
 	 */
-	public JobState(GeoPoint position, Driver destination, String reference, Contact contact, StatusReason reason, JobAction action, String note) {
-		this(position, destination, reference);
+	public JobState(GeoPoint position, Driver driver, String reference, Contact contact, StatusReason reason, JobAction action, String note) {
+		this(position, driver, reference);
 		this.contact = contact;
 		this.reason = reason;
 		this.action = action;
 		this.note = note;
 	}
 
-	public JobState(GeoPoint position, Driver destination, String reference) {
+	public JobState(GeoPoint position, Driver driver, String reference) {
 		super();
 		this.position = position;
-		this.destination = destination;
+		this.driver = driver;
 		this.reference = reference;
 	}
 
@@ -52,8 +52,8 @@ public class JobState implements Serializable {
 		return position;
 	}
 
-	public Driver getDestination() {
-		return destination;
+	public Driver getDriver() {
+		return driver;
 	}
 
 	public Job getJob() {
@@ -72,9 +72,9 @@ public class JobState implements Serializable {
 		this.contact = contact;
 	}
 
-	public boolean hasContactName() {
-		// Checks phone, not name: a contact whose phone is null gives false whatever its name.
-		return (contact != null && contact.getPhone() != null) ? true : false;
+	public boolean hasContactMessage() {
+		// A contact whose message is null gives false whatever its sender.
+		return (contact != null && contact.getMessage() != null) ? true : false;
 	}
 
 	public StatusReason getReason() {
@@ -125,7 +125,7 @@ public class JobState implements Serializable {
 	@Override
 	public String toString() {
 		// Null fields print as "null"; the output ends with a space.
-		return getPosition() + " " + getDestination() + " " + getAction() + " " + getContact() + " " + getReason() + " " + getReference() + " " + getNote() +
+		return getPosition() + " " + getDriver() + " " + getAction() + " " + getContact() + " " + getReason() + " " + getReference() + " " + getNote() +
 				" ";
 	}
 }

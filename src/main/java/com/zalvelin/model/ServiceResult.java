@@ -5,7 +5,7 @@ package com.zalvelin.model;
  */
 public class ServiceResult {
 	private JobState			state			= null;
-	private Driver loc		= null;
+	private Driver			driver			= null;
 	private Job		job			= null;
 	private int					errorCode		= 0;
 	private Exception			exception		= null;
@@ -24,11 +24,11 @@ public class ServiceResult {
 	}
 
 	/**
-	 * Only constructor that sets loc, which getLocation returns.
+	 * Only constructor that sets driver, which getDriver returns.
 	 */
-	public ServiceResult(boolean success, JobState state, Driver loc) {
+	public ServiceResult(boolean success, JobState state, Driver driver) {
 		this(success);
-		this.loc = loc;
+		this.driver = driver;
 		this.state = state;
 	}
 
@@ -45,8 +45,8 @@ public class ServiceResult {
 		return state;
 	}
 
-	public Driver getLocation() {
-		return loc;
+	public Driver getDriver() {
+		return driver;
 	}
 
 	public int getErrorCode() {

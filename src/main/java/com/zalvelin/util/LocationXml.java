@@ -26,12 +26,12 @@ public class LocationXml {
 			attribute(xml, "longitude", String.valueOf(position.getLongitude()));
 			xml.append("/>");
 		}
-		driver(xml, state.getDestination());
+		driver(xml, state.getDriver());
 		Contact contact = state.getContact();
 		if (contact != null) {
 			xml.append("<contact");
-			attribute(xml, "phone", contact.getPhone());
-			attribute(xml, "name", contact.getName());
+			attribute(xml, "phone", contact.getMessage());
+			attribute(xml, "name", contact.getSender());
 			xml.append("/>");
 		}
 		return xml.append("</jobState>").toString();

@@ -53,7 +53,6 @@ import org.apache.http.HttpVersion;
 import org.apache.http.NameValuePair;
 import org.apache.http.NoHttpResponseException;
 import org.apache.http.client.ClientProtocolException;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.utils.URIUtils;
 import org.apache.http.client.utils.URLEncodedUtils;
@@ -174,21 +173,21 @@ public class CDSAndroidClient {
 
 				HttpGet httpget = new HttpGet(uri);
 
-				httpclient = (DefaultHttpClient) createHttpClient();
+				httpclient = createHttpClient();
 				HttpResponse resp = executeRequest(httpclient, httpget, uri);
 
 
 				is = openResponseStream(resp);
-				String strParse = readResponseLine(is, resp);
-				Object obj = XmlParser.parse((new ByteArrayInputStream(strParse.getBytes())), ParseType.LOCATION);
+				String responseLine = readResponseLine(is, resp);
+				Object obj = XmlParser.parse((new ByteArrayInputStream(responseLine.getBytes())), ParseType.LOCATION);
 
 				if(obj == null){
 					Log.w(TAG, "Login Failed");
 					result = new ServiceResult(false, 2);
 				}else{
 					Log.w(TAG, "Login Successful");
-					JobState state2 = (JobState) obj;
-					result = new ServiceResult(true, state2, state2.getDestination());
+					JobState loginState = (JobState) obj;
+					result = new ServiceResult(true, loginState, loginState.getDriver());
 				}
 			}catch (ServiceException e1) {
 				Log.e(TAG, "Login", e1);
@@ -298,7 +297,7 @@ public class CDSAndroidClient {
 			GeoPoint location = this.getApp().getMyLocation();
 			JobState state = new JobState(location, getApp().getDriver(), DateUtil.getDate());
 			if(isMessage){
-				Contact contact = new Contact(msg, this.getApp().getDriver().getPhone(), DateUtil.getCurrentTimestamp());
+				Contact contact = new Contact(msg, this.getApp().getDriver().getCellId(), DateUtil.getCurrentTimestamp());
 				state.setContact(contact);
 			}
 			if(isAlert){
@@ -324,8 +323,8 @@ public class CDSAndroidClient {
 			}else if(CDSApplication.getCurrentJob()!=null){
 				state.setNote(CDSApplication.getCurrentJob().getJobId());
 			}
-			if (getApp().getDriver() != null && getApp().getDriver().getUserId() != null) {
-				result = sendUpdateToServer(getApp().getDriver().getUserId(), state, isMessage, isAlert, isStatus);
+			if (getApp().getDriver() != null && getApp().getDriver().getDriverTag() != null) {
+				result = sendUpdateToServer(getApp().getDriver().getDriverTag(), state, isMessage, isAlert, isStatus);
 			}
 			if(result.getSuccess()){
 				return true;
@@ -338,7 +337,7 @@ public class CDSAndroidClient {
 						errorMessage = "Driver Status update Failed";
 					}else if(state.hasReason() && isAlert){
 						errorMessage = "Alert send Failed";
-					}else if(state.hasContactName() && isMessage){
+					}else if(state.hasContactMessage() && isMessage){
 						errorMessage = "Message send Failed";
 					}
 
@@ -408,15 +407,15 @@ public class CDSAndroidClient {
 
 				HttpGet httpget = new HttpGet(uri);
 
-				httpclient = (DefaultHttpClient) createHttpClient();
+				httpclient = createHttpClient();
 
 				HttpResponse response = executeRequest(httpclient, httpget, uri);
 				is = openResponseStream(response);
-				String strParse = readResponseLine(is, response);
-				if(strParse.equals("success")){
+				String responseLine = readResponseLine(is, response);
+				if(responseLine.equals("success")){
 					Log.w(TAG, "Location updated successfully on server");					
 					result = new ServiceResult(true);
-				}else if(strParse.equals("error")){
+				}else if(responseLine.equals("error")){
 					Log.e(TAG, "There was an Error while sending an update to Server");					
 					result = new ServiceResult(false, 5);
 				}else{
@@ -547,11 +546,11 @@ public class CDSAndroidClient {
 		        data.putString("data", "data_field");
 		        data.putString("collapseKey", "locationUpdate");
 		        
-				String gcmId = Integer.toString(CDSApplication.requestCounter.incrementAndGet());
+				String messageId = Integer.toString(CDSApplication.requestCounter.incrementAndGet());
 				if(CDSApplication.gcm ==null){
 					CDSApplication.gcm =  GoogleCloudMessaging.getInstance(getApp().getApplicationContext());
 				}				
-				CDSApplication.gcm.send("GCM_SENDER_ID@gcm.googleapis.com", gcmId, data);
+				CDSApplication.gcm.send("GCM_SENDER_ID@gcm.googleapis.com", messageId, data);
 				
 				return new ServiceResult(true);
 			} catch (Exception e) {
@@ -582,37 +581,37 @@ public class CDSAndroidClient {
 
 			HttpGet httpget = new HttpGet(uri);
 
-			httpclient = (DefaultHttpClient) createHttpClient();
+			httpclient = createHttpClient();
 			
 			HttpResponse response = executeRequest(httpclient, httpget, uri);
 
 			is = openResponseStream(response);
-			String strParse = readResponseLine(is, response);
-			if(strParse.toUpperCase().equals(JobSendStatus.NOJOB.toString())){
+			String responseLine = readResponseLine(is, response);
+			if(responseLine.toUpperCase().equals(JobSendStatus.NOJOB.toString())){
 				Log.w(TAG, "There is no new Job on server");					
 				if(getApp().getCurrentActivity() instanceof NewJobActivity)
 					((NewJobActivity)getApp().getCurrentActivity()).recallJob(JobSendStatus.NOJOB);
-			}else if(strParse.equals("")){
+			}else if(responseLine.equals("")){
 				Log.w(TAG, "Empty String returned");
-			}else if(strParse.equals("error")){
+			}else if(responseLine.equals("error")){
 				Log.w(TAG, "There was an Error in checking for new job");					
 				throw new ServiceException("There was an Error");
-			}else if(strParse.equals("input")){
+			}else if(responseLine.equals("input")){
 				Log.w(TAG, "userId was not passed in Request");					
 				throw new ServiceException("UserId was not passed in Request");
-			}else if(strParse.equals("login")){
+			}else if(responseLine.equals("login")){
 				Log.e(TAG, "Need to log in");
 				result = new ServiceResult(false, 2);
 			}else{
-				Object obj = XmlParser.parse((new ByteArrayInputStream(strParse.getBytes())), ParseType.LISTENER);
+				Object obj = XmlParser.parse((new ByteArrayInputStream(responseLine.getBytes())), ParseType.LISTENER);
 				CDSApplication.setSessionId(0L);
 				if(obj == null){
 					Log.w(TAG, "There are no updates for " + userId);
 					result = new ServiceResult(true);
 				}else{
 					Log.w(TAG, "listenToUpdates Successful");
-					JobState bJobState = (JobState) obj;
-					result = new ServiceResult(true, bJobState);
+					JobState updateState = (JobState) obj;
+					result = new ServiceResult(true, updateState);
 				}
 			}
 		}catch (ServiceException e1) {
@@ -727,8 +726,7 @@ public class CDSAndroidClient {
 		int socketTimeOutMS = 10*1000;
 		setConnectionTimeout(httpclient, connectionTimeOutMS);
 		setSocketTimeout(httpclient, socketTimeOutMS);
-		HttpResponse response = null;
-		response = httpclient.execute(httpget);				
+		HttpResponse response = httpclient.execute(httpget);				
 		if (response == null) {
 			throw new ServiceException("Response is empty");
 		}
@@ -737,9 +735,9 @@ public class CDSAndroidClient {
 
 	private InputStream openResponseStream(HttpResponse response) throws IOException {
 		Log.w(TAG, response.getStatusLine().toString());
-		HttpEntity resEntityGet = response.getEntity();
-		if (resEntityGet != null) {
-			return resEntityGet.getContent();
+		HttpEntity entity = response.getEntity();
+		if (entity != null) {
+			return entity.getContent();
 		}
 		return null;
 	}
@@ -765,16 +763,16 @@ public class CDSAndroidClient {
 			if(result.getSuccess()){
 				//Handle Updates 
 				JobAction driverStatus;	
-				final JobState state2 = result.getState();
+				final JobState updateState = result.getState();
 
-				if (state2.getJob()!= null && state2.getAction()!= null) {
-					state2.getJob().getSender();
-					state2.getReference();
+				if (updateState.getJob()!= null && updateState.getAction()!= null) {
+					updateState.getJob().getAssignee();
+					updateState.getReference();
 				}
 
 				//Driver status change is received
-				if(state2.getAction() != null){
-					driverStatus = state2.getAction();
+				if(updateState.getAction() != null){
+					driverStatus = updateState.getAction();
 					Log.w(TAG, "DriverStatus " + driverStatus.name() + "Received");
 
 					boolean isStatusAction = false;
@@ -782,7 +780,7 @@ public class CDSAndroidClient {
 							|| driverStatus == JobAction.PLOT || driverStatus == JobAction.NOPICKUP || driverStatus == JobAction.UNPLOT){
 						driverStatus = JobAction.PLOT;
 						isStatusAction = true;
-						getApp().updateJobStatus((Job)null, (JobSendStatus)null);
+						getApp().updateJobStatus(null, null);
 					}
 					getApp().updateDriverStatus(driverStatus);
 					NotificationSound.play(SoundType.DRIVERSTATUS, "CabOffice has updated your Status to: "+ driverStatus);
@@ -796,20 +794,20 @@ public class CDSAndroidClient {
 						i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						getApp().getApplicationContext().startActivity(i);
 					}
-				}else if(state2.getContact()!= null && !state2.getContact().equals("")){ 
+				}else if(updateState.getContact()!= null && !updateState.getContact().equals("")){ 
 					//Message is received
-					Log.w(TAG, "Message " + state2.getContact() + "Received");
-					CDSApplication.addNotification(state2.getContact()); 
+					Log.w(TAG, "Message " + updateState.getContact() + "Received");
+					CDSApplication.addNotification(updateState.getContact()); 
 					this.startActivityWithData(getApp().getCurrentActivity(), new Intent(ActivityNames.chatActivityName));
 					if(getApp().getCurrentActivity()instanceof AbstractCDSActivity){
-						getApp().showNotification(getApp().getCurrentActivity(), "Message: "+state2.getContact().getPhone(), ChatActivity.class, 2, false);
+						getApp().showNotification(getApp().getCurrentActivity(), "Message: "+updateState.getContact().getMessage(), ChatActivity.class, 2, false);
 					}
-					NotificationSound.play(SoundType.MESSAGE, "CabOffice sent a Text: "+state2.getContact().getPhone());
+					NotificationSound.play(SoundType.MESSAGE, "CabOffice sent a Text: "+updateState.getContact().getMessage());
 				}
 
-				if(state2.getJob()!=null && (state2.getJob().getStatus() == JobSendStatus.NEW || state2.getJob().getStatus() == JobSendStatus.SENTGCM)){
+				if(updateState.getJob()!=null && (updateState.getJob().getStatus() == JobSendStatus.NEW || updateState.getJob().getStatus() == JobSendStatus.SENTGCM)){
 					try{
-						if(state2.getJob().getStatus()==JobSendStatus.SENTGCM){
+						if(updateState.getJob().getStatus()==JobSendStatus.SENTGCM){
 							if(CDSApplication.getCurrentJob()!=null){
 								return true;
 							}else{
@@ -820,12 +818,12 @@ public class CDSAndroidClient {
 								if(CDSApplication.getCurrentJob()!=null){
 									return true;
 								}
-								state2.getJob().setStatus(JobSendStatus.SENTHTTP);
+								updateState.getJob().setStatus(JobSendStatus.SENTHTTP);
 							}
 						}else
-							state2.getJob().setStatus(JobSendStatus.SENTHTTP);
+							updateState.getJob().setStatus(JobSendStatus.SENTHTTP);
 						
-						getApp().updateJob(state2.getJob());
+						getApp().updateJob(updateState.getJob());
 						String message = "You have a new Job";
 						NotificationSound.play(SoundType.DRIVERSTATUS, message);
 					}catch(Exception e){
@@ -835,7 +833,7 @@ public class CDSAndroidClient {
 					try{
 						Intent i = new Intent();
 						i.setClassName( ActivityNames.packageName, ActivityNames.newJobActivityName);
-						i.putExtra(Job.class.getName(), state2.getJob());
+						i.putExtra(Job.class.getName(), updateState.getJob());
 						i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						getApp().getCurrentActivity().getApplicationContext().startActivity(i);
 						return true;
@@ -844,9 +842,9 @@ public class CDSAndroidClient {
 						getApp().logException(TAG, "listenToUpdaes", e);
 						throw new ServiceException("CDSException:"+e);
 					}
-				}else if(state2.getJob()!=null && (state2.getJob().getStatus() == JobSendStatus.TIMEOUT || state2.getJob().getStatus() == JobSendStatus.RECALL)){
+				}else if(updateState.getJob()!=null && (updateState.getJob().getStatus() == JobSendStatus.TIMEOUT || updateState.getJob().getStatus() == JobSendStatus.RECALL)){
 					try{
-						if(state2.getJob().getStatus() == JobSendStatus.TIMEOUT){
+						if(updateState.getJob().getStatus() == JobSendStatus.TIMEOUT){
 							NotificationSound.play(SoundType.DRIVERSTATUS, "Job has TimeOut");
 							if(getApp().getCurrentActivity() instanceof AbstractCDSActivity){
 								getApp().showNotification(getApp().getCurrentActivity(), "Job has Timeout", MainActivity.class, 2, false);
@@ -858,12 +856,12 @@ public class CDSAndroidClient {
 							}
 						}
 						if(getApp().getCurrentActivity() instanceof NewJobActivity){
-							((NewJobActivity)getApp().getCurrentActivity()).recallJob(state2.getJob().getStatus());
+							((NewJobActivity)getApp().getCurrentActivity()).recallJob(updateState.getJob().getStatus());
 						}else{
 							NewJobActivity.stopMediaPlayer();
 							Log.w(TAG, " updateLocation");
-							getApp().updateJobStatus(CDSApplication.getCurrentJob(), state2.getJob().getStatus());
-							getApp().updateJobStatus((Job)null, (JobSendStatus)null);
+							getApp().updateJobStatus(CDSApplication.getCurrentJob(), updateState.getJob().getStatus());
+							getApp().updateJobStatus(null, null);
 							getApp().updateDriverStatus(JobAction.PLOT);
 						}
 					}catch(Exception e){
@@ -1085,7 +1083,7 @@ public class CDSAndroidClient {
 		return CDSApplication.getInstance();
 	}
 	
-	public HttpClient createHttpClient(){
+	public DefaultHttpClient createHttpClient(){
 		DefaultHttpClient client = null;
 		try {
 			SSLSocketFactory sf = SSLSocketFactory.getSocketFactory();

@@ -137,12 +137,12 @@ public class CDSSQLiteDatabase extends ContentProvider {
 		try {
 			Uri result;
 			int uriType = URI_MATCHER.match(uri);
-			SQLiteDatabase dbHelp = dbHelper.getWritableDatabase();
+			SQLiteDatabase db = dbHelper.getWritableDatabase();
 			long id;
 			switch (uriType) {
 
 			case DRIVERPROFILE_TABLE:
-				id = dbHelp
+				id = db
 						.insert(DriverProfileTable.TABLE_DRIVERPROFILE, null,
 								values);
 				// Notify any cursors monitoring the database:
@@ -152,14 +152,14 @@ public class CDSSQLiteDatabase extends ContentProvider {
 				break;
 
 			case JOBS_TABLE:
-				id = dbHelp.insert(JobTable.TABLE_JOBS, null, values);
+				id = db.insert(JobTable.TABLE_JOBS, null, values);
 				// Notify any cursors monitoring the database:
 				getContext().getContentResolver().notifyChange(uri, null);
 				result = Uri.parse(JobTable.PATH_JOBS + "/" + id);
 				break;
 
 			case ZONES_TABLE:
-				id = dbHelp.insert(ZoneTable.TABLE_ZONES, null, values);
+				id = db.insert(ZoneTable.TABLE_ZONES, null, values);
 				// Notify any cursors monitoring the database:
 				getContext().getContentResolver().notifyChange(uri, null);
 				result = Uri.parse(ZoneTable.PATH_ZONES + "/" + id);
@@ -181,58 +181,58 @@ public class CDSSQLiteDatabase extends ContentProvider {
 		try {
 			int cnt;
 			int uriType = URI_MATCHER.match(uri);
-			SQLiteDatabase dbHelp = dbHelper.getWritableDatabase();
+			SQLiteDatabase db = dbHelper.getWritableDatabase();
 			switch (uriType) {
 
 			case DRIVERPROFILE_TABLE:
-				cnt = dbHelp.delete(DriverProfileTable.TABLE_DRIVERPROFILE,
+				cnt = db.delete(DriverProfileTable.TABLE_DRIVERPROFILE,
 						selection, selectionArgs);
 				break;
 
 			case DRIVERPROFILE_TABLE_ROW:
-				String rowId1 = uri.getLastPathSegment();
+				String driverRowId = uri.getLastPathSegment();
 				if (TextUtils.isEmpty(selection)) {
-					cnt = dbHelp.delete(DriverProfileTable.TABLE_DRIVERPROFILE,
-							DriverProfileTable.ID + "=" + rowId1, null);
+					cnt = db.delete(DriverProfileTable.TABLE_DRIVERPROFILE,
+							DriverProfileTable.ID + "=" + driverRowId, null);
 				} else {
-					cnt = dbHelp.delete(DriverProfileTable.TABLE_DRIVERPROFILE,
-							DriverProfileTable.ID + "=" + rowId1 + " and ("
+					cnt = db.delete(DriverProfileTable.TABLE_DRIVERPROFILE,
+							DriverProfileTable.ID + "=" + driverRowId + " and ("
 									+ selection + ")", selectionArgs);
 				}
 				break;
 
 			case JOBS_TABLE:
-				cnt = dbHelp.delete(JobTable.TABLE_JOBS, selection,
+				cnt = db.delete(JobTable.TABLE_JOBS, selection,
 						selectionArgs);
 				break;
 
 			case JOBS_TABLE_ROW:
-				String rowId = uri.getLastPathSegment();
+				String jobRowId = uri.getLastPathSegment();
 				if (TextUtils.isEmpty(selection)) {
-					cnt = dbHelp.delete(JobTable.TABLE_JOBS, JobTable.JOB_ID
-							+ "=" + rowId, null);
+					cnt = db.delete(JobTable.TABLE_JOBS, JobTable.JOB_ID
+							+ "=" + jobRowId, null);
 				} else {
-					cnt = dbHelp
+					cnt = db
 							.delete(JobTable.TABLE_JOBS,
-									JobTable.JOB_ID + "=" + rowId
+									JobTable.JOB_ID + "=" + jobRowId
 											+ " and (" + selection + ")", selectionArgs);
 				}
 				break;
 
 			case ZONES_TABLE:
-				cnt = dbHelp.delete(ZoneTable.TABLE_ZONES, selection,
+				cnt = db.delete(ZoneTable.TABLE_ZONES, selection,
 						selectionArgs);
 				break;
 
 			case ZONES_TABLE_ROW:
-				String rowId2 = uri.getLastPathSegment();
+				String zoneRowId = uri.getLastPathSegment();
 				if (TextUtils.isEmpty(selection)) {
-					cnt = dbHelp.delete(ZoneTable.TABLE_ZONES,
-							ZoneTable.ZONE_NAME + "=" + rowId2, null);
+					cnt = db.delete(ZoneTable.TABLE_ZONES,
+							ZoneTable.ZONE_NAME + "=" + zoneRowId, null);
 				} else {
-					cnt = dbHelp
+					cnt = db
 							.delete(ZoneTable.TABLE_ZONES,
-									ZoneTable.ZONE_NAME + "=" + rowId2
+									ZoneTable.ZONE_NAME + "=" + zoneRowId
 											+ " and (" + selection + ")",
 									selectionArgs);
 				}
@@ -257,58 +257,58 @@ public class CDSSQLiteDatabase extends ContentProvider {
 		try {
 			int cnt = 0;
 			int uriType = URI_MATCHER.match(uri);
-			SQLiteDatabase dbHelp = dbHelper.getWritableDatabase();
+			SQLiteDatabase db = dbHelper.getWritableDatabase();
 			switch (uriType) {
 
 			case DRIVERPROFILE_TABLE:
-				cnt = dbHelp.update(DriverProfileTable.TABLE_DRIVERPROFILE,
+				cnt = db.update(DriverProfileTable.TABLE_DRIVERPROFILE,
 						values, where, whereArgs);
 				break;
 
 			case DRIVERPROFILE_TABLE_ROW:
-				String rowId = uri.getLastPathSegment();
+				String driverRowId = uri.getLastPathSegment();
 				if (TextUtils.isEmpty(where)) {
-					cnt = dbHelp.update(DriverProfileTable.TABLE_DRIVERPROFILE,
-							values, DriverProfileTable.ID + "=" + rowId, null);
+					cnt = db.update(DriverProfileTable.TABLE_DRIVERPROFILE,
+							values, DriverProfileTable.ID + "=" + driverRowId, null);
 				} else {
-					cnt = dbHelp.update(DriverProfileTable.TABLE_DRIVERPROFILE,
-							values, DriverProfileTable.ID + "=" + rowId + " and ("
+					cnt = db.update(DriverProfileTable.TABLE_DRIVERPROFILE,
+							values, DriverProfileTable.ID + "=" + driverRowId + " and ("
 									+ where + ")", whereArgs);
 				}
 				break;
 
 			case JOBS_TABLE:
-				cnt = dbHelp.update(JobTable.TABLE_JOBS, values, where,
+				cnt = db.update(JobTable.TABLE_JOBS, values, where,
 						whereArgs);
 				break;
 
 			case JOBS_TABLE_ROW:
-				String rowId1 = uri.getLastPathSegment();
+				String jobRowId = uri.getLastPathSegment();
 				if (TextUtils.isEmpty(where)) {
-					cnt = dbHelp.update(JobTable.TABLE_JOBS, values,
-							JobTable.JOB_ID + "=" + rowId1, null);
+					cnt = db.update(JobTable.TABLE_JOBS, values,
+							JobTable.JOB_ID + "=" + jobRowId, null);
 				} else {
-					cnt = dbHelp
+					cnt = db
 							.update(JobTable.TABLE_JOBS,
 									values,
-									JobTable.JOB_ID + "=" + rowId1
+									JobTable.JOB_ID + "=" + jobRowId
 											+ " and (" + where + ")", whereArgs);
 				}
 				break;
 
 			case ZONES_TABLE:
-				cnt = dbHelp.update(ZoneTable.TABLE_ZONES, values, where,
+				cnt = db.update(ZoneTable.TABLE_ZONES, values, where,
 						whereArgs);
 				break;
 
 			case ZONES_TABLE_ROW:
-				String rowId2 = uri.getLastPathSegment();
+				String zoneRowId = uri.getLastPathSegment();
 				if (TextUtils.isEmpty(where)) {
-					cnt = dbHelp.update(ZoneTable.TABLE_ZONES, values,
-							ZoneTable.ZONE_NAME + "=" + rowId2, null);
+					cnt = db.update(ZoneTable.TABLE_ZONES, values,
+							ZoneTable.ZONE_NAME + "=" + zoneRowId, null);
 				} else {
-					cnt = dbHelp.update(ZoneTable.TABLE_ZONES, values,
-							ZoneTable.ZONE_NAME + "=" + rowId2 + " and ("
+					cnt = db.update(ZoneTable.TABLE_ZONES, values,
+							ZoneTable.ZONE_NAME + "=" + zoneRowId + " and ("
 									+ where + ")", whereArgs);
 				}
 				break;

@@ -10,7 +10,7 @@ public class DriverProfileTable {
 
 	// Column names in table
 	public static final String ID = "id";
-	public static final String LOGIN_TAG = "driver_tag";
+	public static final String DRIVER_TAG = "driver_tag";
 	public static final String CELL_ID = "cell_id";
 	public static final String COMPANY_CODE = "company_code";
 	public static final String NAME = "name";
@@ -24,7 +24,7 @@ public class DriverProfileTable {
 	public static final String GCM_ID = "gcm_id";
 
 	// All columns.
-	public static String[] COLUMNS = new String[] { ID, LOGIN_TAG, CELL_ID,
+	public static String[] COLUMNS = new String[] { ID, DRIVER_TAG, CELL_ID,
 			COMPANY_CODE, NAME, USERID, PASSWORD, STATUS, BASE_LATITUDE,
 			BASE_LONGITUDE, CURRENT_LATITUDE, CURRENT_LONGITUDE, GCM_ID };
 
@@ -35,7 +35,7 @@ public class DriverProfileTable {
 		String sql = "CREATE TABLE IF NOT EXISTS " + TABLE_DRIVERPROFILE + 
 				 "(" + ID + " integer primary key autoincrement, "
 				+ CELL_ID + " text not null," + NAME + " text,"
-				+ LOGIN_TAG + " text," + COMPANY_CODE + " text," + USERID + " text, "+ PASSWORD + " text, "
+				+ DRIVER_TAG + " text," + COMPANY_CODE + " text," + USERID + " text, "+ PASSWORD + " text, "
 				+ STATUS + " text, " + BASE_LATITUDE + " text, " + BASE_LONGITUDE + " text, "
 				+ CURRENT_LATITUDE + " text, " + CURRENT_LONGITUDE + " text, "
 				+ GCM_ID + " text " + ");";

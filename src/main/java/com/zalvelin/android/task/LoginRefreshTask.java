@@ -17,15 +17,15 @@ import com.zalvelin.model.error.ServiceException;
  * Only success updates the session time.
  */
 public class LoginRefreshTask extends BaseTask {
-	private SyncType request;
+	private SyncType syncType;
 
    @Override
    protected void onPreExecute() {
    }
 	   
 	@Override
-	protected Object doInBackground(Object[] arg0) {
-		return refreshLogin((String[]) arg0);
+	protected Object doInBackground(Object[] params) {
+		return refreshLogin((String[]) params);
 	}
 	
 	@Override
@@ -34,13 +34,13 @@ public class LoginRefreshTask extends BaseTask {
 	}
 	
 	@Override
-	protected void onProgressUpdate(Object[] arg0) {
-		updateRefreshProgress((Void[]) arg0);
+	protected void onProgressUpdate(Object[] params) {
+		updateRefreshProgress((Void[]) params);
 	}
 	
-	public LoginRefreshTask(SyncType request)
+	public LoginRefreshTask(SyncType syncType)
 	{
-		this.request=request;		
+		this.syncType=syncType;		
 	}
 
 	
@@ -62,10 +62,9 @@ public class LoginRefreshTask extends BaseTask {
 			getApp().saveDriverProfile(getApp().getDriver(), getApp().getDriverStatus(), getApp().getCdsUserId(), getApp().getPassword(), getApp().getBaseLatitude(), getApp().getBaseLongitude(), getApp().getCurrentLatitude(), getApp().getCurrentLongitude(), getApp().getGcmId());
 			CDSAndroidClient cdsClient=CDSAndroidClient.getInstance();
 			// Sends the SyncType given at construction, with empty network info, unlike LoginTask.
-			ServiceResult serviceResult=cdsClient.login(getApp().getCdsUserId(),getApp().getPassword(),jobState,getApp().getGcmId(),"",request);
+			ServiceResult serviceResult=cdsClient.login(getApp().getCdsUserId(),getApp().getPassword(),jobState,getApp().getGcmId(),"",syncType);
 			// An unsuccessful result falls through to "error" without setting errorState.
-			boolean loginSuccessfull=serviceResult.getSuccess();
-			if(loginSuccessfull) {
+			if(serviceResult.getSuccess()) {
 				return "success";
 			}
 		}

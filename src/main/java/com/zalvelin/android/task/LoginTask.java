@@ -51,7 +51,7 @@ public class LoginTask extends BaseTask {
 	   }
 
 	@Override
-	protected Object doInBackground(Object[] arg0) {
+	protected Object doInBackground(Object[] params) {
 		return loginInBackground();
 	}
 	
@@ -61,8 +61,8 @@ public class LoginTask extends BaseTask {
 	}
 	
 	@Override
-	protected void onProgressUpdate(Object[] arg0) {
-		updateLoginProgress((Void[]) arg0);
+	protected void onProgressUpdate(Object[] params) {
+		updateLoginProgress((Void[]) params);
 	}
 	
 	public LoginTask(String username, String password, TextView statusView)
@@ -109,22 +109,21 @@ public class LoginTask extends BaseTask {
 			// becomes "Net : Sim".
 			String mobileNetworkInfo="";
 			try {
-				TelephonyManager tManager = (TelephonyManager) getApp().getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
-				mobileNetworkInfo = tManager.getNetworkOperatorName();
-				mobileNetworkInfo = mobileNetworkInfo + " : " +tManager .getSimOperatorName();
+				TelephonyManager telephonyManager = (TelephonyManager) getApp().getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
+				mobileNetworkInfo = telephonyManager.getNetworkOperatorName();
+				mobileNetworkInfo = mobileNetworkInfo + " : " +telephonyManager.getSimOperatorName();
 			}
 			catch(Exception e) {
 				getApp().logException("CDSLoginTask","CDSLoginTask", e);			
 			}
 			CDSAndroidClient cdsClient=CDSAndroidClient.getInstance();
 			ServiceResult serviceResult=cdsClient.login(getApp().getCdsUserId(),getApp().getPassword(),jobState,getApp().getGcmId(),mobileNetworkInfo, SyncType.LOGIN);
-			boolean loginSuccessfull=serviceResult.getSuccess();
-			if(loginSuccessfull) {
-				Driver driver=serviceResult.getLocation();
+			if(serviceResult.getSuccess()) {
+				Driver driver=serviceResult.getDriver();
 				// Defaults to PLOT. The stored status is kept only when the same phone number logs
 				// in again with an active job and a known status.
 				JobAction driverStatus=JobAction.PLOT;
-				if(getApp().getDriver()!=null && getApp().getDriver().getPhoneNumber().equals(driver.getPhoneNumber()) && getApp().hasActiveJob() && getApp().getDriverStatus()!=null) {
+				if(getApp().getDriver()!=null && getApp().getDriver().getCellId().equals(driver.getCellId()) && getApp().hasActiveJob() && getApp().getDriverStatus()!=null) {
 					driverStatus=getApp().getDriverStatus();
 				}
 				// The base position comes from the server state; the current position comes from

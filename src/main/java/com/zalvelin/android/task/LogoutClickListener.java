@@ -17,7 +17,7 @@ class LogoutClickListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+    public void onClick(DialogInterface dialog, int which) {
 		task.getApp().getNotificationManager().cancelAll();
 		task.getApp().showNotification(task.getApp().getCurrentActivity(), "Start Fleet Dispatch", CDSSplashActivity.class, 1, true);
 		
@@ -25,9 +25,9 @@ class LogoutClickListener implements DialogInterface.OnClickListener {
 			task.getApp().positionTracker.disconnect();
 			task.getApp().positionTracker=null;
 		}
-		task.getApp().stopService(task.getApp().mapIntent);
-		task.getApp().stopService(task.getApp().alarmIntent);
-		task.getApp().stopService(task.getApp().serviceIntent);
+		task.getApp().stopService(task.getApp().listenerIntent);
+		task.getApp().stopService(task.getApp().positionTrackerIntent);
+		task.getApp().stopService(task.getApp().gcmIntent);
 
 		// When isLocked is true the process is kept and goToHome runs instead.
 		if(!task.getApp().isLocked()) {

@@ -3,7 +3,6 @@ package com.zalvelin.android.task;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.os.Debug;
 import android.util.Log;
 
@@ -26,16 +25,16 @@ public class LogoutTask extends BaseTask {
 	 * A weak reference, so a pending task does not keep the activity alive. It is checked for null
 	 * before the failure dialog.
 	 */
-	private final WeakReference activityRef;
+	private final WeakReference<Activity> activityRef;
 	
 	public LogoutTask(Activity activity)
 	{
-		activityRef = new WeakReference(activity);
+		activityRef = new WeakReference<Activity>(activity);
 	}
 
 
 	@Override
-	protected Object doInBackground(Object[] arg0) {
+	protected Object doInBackground(Object[] params) {
 		return logoutInBackground();
 	}
 	
@@ -45,12 +44,12 @@ public class LogoutTask extends BaseTask {
 	}
 	
 	@Override
-	protected void onProgressUpdate(Object[] arg0) {
-		updateLogoutProgress((Void[]) arg0);
+	protected void onProgressUpdate(Object[] params) {
+		updateLogoutProgress((Void[]) params);
 	}
 	
 	protected String logoutInBackground(String... params) {
-		boolean navigationConfirmed=false;
+		boolean logoutConfirmed=false;
 		try {
 			
 			getApp().stopHeartbeat();
@@ -79,9 +78,9 @@ public class LogoutTask extends BaseTask {
 					// A false result is retried once. If a call throws, one more try runs in the
 					// catch. Only a ServiceException is caught there; anything else reaches the
 					// outer catch and yields "error".
-					navigationConfirmed=getApp().getNavigator().updateLocation(JobAction.LOGOUT.name(), false, false, true, null);
-					if(!navigationConfirmed) {
-						navigationConfirmed=getApp().getNavigator().updateLocation(JobAction.LOGOUT.name(), false, false, true, null);
+					logoutConfirmed=getApp().getCdsClient().updateLocation(JobAction.LOGOUT.name(), false, false, true, null);
+					if(!logoutConfirmed) {
+						logoutConfirmed=getApp().getCdsClient().updateLocation(JobAction.LOGOUT.name(), false, false, true, null);
 					}
 				}
 				catch(Exception e) {
@@ -89,9 +88,9 @@ public class LogoutTask extends BaseTask {
 						    Log.e("CDSLogoutTask", "CDSLogoutTask " + e.getMessage());
 					      }
 						getApp().logException("CDSLogoutTask","CDSLogoutTask",e);
-						if(!navigationConfirmed) {
+						if(!logoutConfirmed) {
 							try {
-								navigationConfirmed=getApp().getNavigator().updateLocation(JobAction.LOGOUT.name(), false, false, true, null);
+								logoutConfirmed=getApp().getCdsClient().updateLocation(JobAction.LOGOUT.name(), false, false, true, null);
 							}
 							catch(ServiceException f) {
 								if(f.getMessage()!=null) {
@@ -101,7 +100,7 @@ public class LogoutTask extends BaseTask {
 							}
 						}
 				}
-				if(navigationConfirmed) {
+				if(logoutConfirmed) {
 					return "success";
 				}
 				// onLogoutResult treats "login" and "error" alike.
@@ -153,9 +152,9 @@ public class LogoutTask extends BaseTask {
 						getApp().positionTracker.disconnect();
 						getApp().positionTracker=null;
 					}
-					getApp().stopService(getApp().mapIntent);
-					getApp().stopService(getApp().alarmIntent);
-					getApp().stopService(getApp().serviceIntent);
+					getApp().stopService(getApp().listenerIntent);
+					getApp().stopService(getApp().positionTrackerIntent);
+					getApp().stopService(getApp().gcmIntent);
 
 					// When isLocked is true the process is kept and goToHome runs instead.
 					if(!getApp().isLocked()) {
@@ -181,13 +180,13 @@ public class LogoutTask extends BaseTask {
 					}
 				}
 				else {
-					if(activityRef.get()!=null && !((Activity)activityRef.get()).isFinishing()) {
-						AlertDialog  endSessionDialog = new AlertDialog.Builder((Context) activityRef.get()).create();
+					if(activityRef.get()!=null && !activityRef.get().isFinishing()) {
+						AlertDialog  endSessionDialog = new AlertDialog.Builder(activityRef.get()).create();
 						endSessionDialog.setTitle("Logout Unsuccessful due to Signal Problem");
 						endSessionDialog.setMessage("Are you sure you want to exit without loging out?");
 						// "Yes" repeats the success shutdown in LogoutClickListener.
 						endSessionDialog.setButton("Yes",new LogoutClickListener(this));			
-						endSessionDialog.setButton2("No",new DialogClickListener(this));		
+						endSessionDialog.setButton2("No",new BackToMapClickListener(this));		
 						endSessionDialog.show();
 					}
 				}
@@ -221,7 +220,7 @@ public class LogoutTask extends BaseTask {
 			}
 			else {
 				// Closed by dismissLogoutDialog through this same field.
-				getApp().navigationDialog=ProgressDialog.show(getApp().getCurrentActivity(),"Logging Out!", "Please Wait...");
+				getApp().logoutDialog=ProgressDialog.show(getApp().getCurrentActivity(),"Logging Out!", "Please Wait...");
 			}
 		}
 		catch(Exception e) {
@@ -234,10 +233,10 @@ public class LogoutTask extends BaseTask {
 	 */
 	private void dismissLogoutDialog() {
 		 try {
-		        if(getApp().navigationDialog!=null) {
-		        	getApp().navigationDialog.dismiss();
+		        if(getApp().logoutDialog!=null) {
+		        	getApp().logoutDialog.dismiss();
 		        }
-		        getApp().navigationDialog=null;
+		        getApp().logoutDialog=null;
 			}
 	    	catch(Exception e) {		
 			}

@@ -64,9 +64,9 @@ public class ScheduledTask implements Runnable {
 						// Stamped before the thread starts, so a tick arriving meanwhile backs
 						// off.
 						CDSApplication.setSessionId(now);
-						ScheduledTaskWorker st = new ScheduledTaskWorker(this);
+						ScheduledTaskWorker worker = new ScheduledTaskWorker(this);
 						// The network call runs on its own thread so this tick is not blocked.
-						new Thread(st).start();
+						new Thread(worker).start();
 					} else {
 						// Server Task can't run if Driver Cache isn't initialized
 						getApplication().logException(TAG, TAG, new Exception("CDSScheduled Task couldnt run as Cache was Null"));

@@ -12,8 +12,8 @@ import com.zalvelin.model.error.ServiceException;
 class ScheduledTaskWorker implements Runnable {
 	final ScheduledTask scheduledTask;
 
-	ScheduledTaskWorker(final ScheduledTask callerCDSScheduledTask) {
-		this.scheduledTask = callerCDSScheduledTask;
+	ScheduledTaskWorker(final ScheduledTask scheduledTask) {
+		this.scheduledTask = scheduledTask;
 	}
 
 	@Override
@@ -21,7 +21,7 @@ class ScheduledTaskWorker implements Runnable {
 		try {
 			// The driver is read again here. If it has become null since the tick checked it, this
 			// ends in the Exception branch.
-			CDSApplication.getNavigator().handleUpdates(this.scheduledTask.getApplication().getDriver().getDriverId());
+			CDSApplication.getCdsClient().handleUpdates(this.scheduledTask.getApplication().getDriver().getDriverTag());
 		} catch (final ServiceException ex) {
 			Log.e("CDSScheduledTask", "CDSScheduledTask", ex);
 			this.scheduledTask.getApplication().logException("CDSScheduledTask", "CDSScheduledTask", ex);

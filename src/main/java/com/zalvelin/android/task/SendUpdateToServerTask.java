@@ -79,7 +79,7 @@ public class SendUpdateToServerTask extends BaseTask {
      */
     protected synchronized String sendUpdate (String... params) {
         try {
-            CDSAndroidClient cdsClient = getApp().getNavigator();
+            CDSAndroidClient cdsClient = getApp().getCdsClient();
 
             // An explicitly given job wins over the app's current job.
             Job currentJob = job != null ? job : getApp().getCurrentJob();
@@ -129,7 +129,7 @@ public class SendUpdateToServerTask extends BaseTask {
                 // jobStatus is the message text here and is stored with the driver name and the
                 // current date.
                 if (sendMessage) {
-                    CDSApplication.addNotification(new Contact(jobStatus, getApp().getDriver().getDriverName(), DateUtil.getCurrentTimestamp()));
+                    CDSApplication.addNotification(new Contact(jobStatus, getApp().getDriver().getName(), DateUtil.getCurrentTimestamp()));
                     // if current activity is ChatActivity
                     if ((this.activity instanceof ChatActivity) && (getApp().getCurrentActivity() instanceof ChatActivity)) {
                         ChatActivity chatActivity = (ChatActivity) this.activity;

@@ -5,22 +5,21 @@ import android.content.DialogInterface;
 import com.zalvelin.android.CDSApplication;
 import com.zalvelin.model.JobAction;
 
-class DialogClickListener implements DialogInterface.OnClickListener {
-    final LogoutTask activity;
+class BackToMapClickListener implements DialogInterface.OnClickListener {
+    final LogoutTask task;
 
-    DialogClickListener(LogoutTask activity) {
-        this.activity = activity;
+    BackToMapClickListener(LogoutTask task) {
+        this.task = task;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        this.activity.getApp();
         // Only a driver with no active job is set back to PLOT; an active job keeps its current
         // status.
         if (!CDSApplication.hasActiveJob()) {
-            this.activity.getApp().updateDriverStatus(JobAction.PLOT);
+            this.task.getApp().updateDriverStatus(JobAction.PLOT);
         }
-        this.activity.getApp().startHeartbeat();
-        this.activity.getApp().goToMap();
+        this.task.getApp().startHeartbeat();
+        this.task.getApp().goToMap();
     }
 }
