@@ -106,7 +106,7 @@ public class AbstractCDSActivity extends AbstractCDSActivityCache {
 		AlertDialog logoutDialog = new AlertDialog.Builder(this).create();
 		logoutDialog.setTitle("You have an Active Job");
 		logoutDialog.setMessage("Are you sure you want to logout?");
-		logoutDialog.setButton("Yes", new ActivityTaskClickListener(this));
+		logoutDialog.setButton("Yes", new AbstractCDSActivityLogoutConfirmListener(this));
 		logoutDialog.setButton2("No", new AbstractCDSActivityNeutralDialogListener(this));
 		logoutDialog.show();
 	}
@@ -144,14 +144,14 @@ public class AbstractCDSActivity extends AbstractCDSActivityCache {
 			if (getCdsApp().hasActiveJob() && !(this instanceof CurrentJobActivity)) {
 				MenuItem item = menu.add(Menu.NONE, 1, Menu.NONE, "Current Job");
 				item.setIcon(android.R.drawable.ic_menu_today);
-				item.setOnMenuItemClickListener(new AbstractCDSActivityLaunchIntentMenuItemListener(this));
+				item.setOnMenuItemClickListener(new AbstractCDSActivityCurrentJobMenuItemListener(this));
 			}
 
 			// Tests the current activity rather than this, unlike the other checks.
 			if (!(getCdsApp().getCurrentActivity() instanceof HistoryListActivity) && !(getCdsApp().getCurrentActivity() instanceof HistoryTabActivity)) {
 				MenuItem item = menu.add(Menu.NONE, 2, Menu.NONE, "Job History");
 				item.setIcon(android.R.drawable.ic_menu_recent_history);
-				item.setOnMenuItemClickListener(new AbstractCDSActivityHomeMenuItemListener(this));
+				item.setOnMenuItemClickListener(new AbstractCDSActivityJobHistoryMenuItemListener(this));
 			}
 
 			MenuItem item = menu.add(Menu.NONE, 3, Menu.NONE, "Navigation");
@@ -178,7 +178,7 @@ public class AbstractCDSActivity extends AbstractCDSActivityCache {
 			if (!(this instanceof FlightScheduleActivity)) {
 				item = menu.add(Menu.NONE, 7, Menu.NONE, "Flight Schedule");
 				item.setIcon(android.R.drawable.ic_menu_mylocation);
-				item.setOnMenuItemClickListener(new AbstractCDSActivityOptionsItemListener(this));
+				item.setOnMenuItemClickListener(new AbstractCDSActivityFlightScheduleMenuItemListener(this));
 			}
 
 			if (!(this instanceof BarChartActivity)) {
@@ -189,15 +189,15 @@ public class AbstractCDSActivity extends AbstractCDSActivityCache {
 
 			item = menu.add(Menu.NONE, 9, Menu.NONE, "About");
 			item.setIcon(android.R.drawable.ic_dialog_info);
-			item.setOnMenuItemClickListener(new AbstractCDSActivityOptionsMenuItemListener(this));
+			item.setOnMenuItemClickListener(new AbstractCDSActivityAboutMenuItemListener(this));
 
 			item = menu.add(Menu.NONE, 9, Menu.NONE, "Google Play Licence");
 			item.setIcon(android.R.drawable.ic_dialog_info);
-			item.setOnMenuItemClickListener(new AbstractCDSActivityDisplayMenuItemListener(this));
+			item.setOnMenuItemClickListener(new AbstractCDSActivityLicenceMenuItemListener(this));
 
 			item = menu.add(Menu.NONE, 10, Menu.NONE, "Logout");
 			item.setIcon(android.R.drawable.ic_lock_power_off);
-			item.setOnMenuItemClickListener(new AbstractCDSActivityCreateOptionsMenuItemListener(this));
+			item.setOnMenuItemClickListener(new AbstractCDSActivityLogoutMenuItemListener(this));
 
 		} catch (Exception ex) {
 			Log.e("AbstractCDSActivity", "onCreateOptionsMenu " + ex.getMessage());

@@ -52,7 +52,7 @@ public class AlertActivity extends AbstractCDSActivity
         // Apply the adapter to the spinner
         alertSpinner.setAdapter(adapter);
         
-        this.backButton.setOnClickListener(new AlertClickListener(this));
+        this.backButton.setOnClickListener(new AlertBackClickListener(this));
 		setupAdView(AdSize.BANNER, true);
   
       } catch (Exception e) {

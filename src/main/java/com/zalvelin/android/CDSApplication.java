@@ -1701,14 +1701,14 @@ public class CDSApplication extends Application {
 				AlertDialog alert = builder.create(); 
 				alert.setTitle("Pick a Navigation Option");
 				alert.setMessage("Navigate to: ");
-				alert.setButton("Base", new OptionOneClickListener(this));
+				alert.setButton("Base", new BaseNavigationClickListener(this));
 				if(pickupLatLng != null)
-					alert.setButton2("PickUp Address", new OptionTwoClickListener(this));
+					alert.setButton2("PickUp Address", new PickupNavigationClickListener(this));
 				if(dropLatLngs != null && dropLatLngs.size() > 0 && dropLatLngs.get(0) != null){
 					if(dropLatLngs.get(dropLatLngs.size() - 1) != null)
 						alert.setButton3("Drop Address", new NavigationDialogClickListener(this, act));
 					else
-						alert.setButton3("Drop Address", new ApplicationLocationClickListener(this));
+						alert.setButton3("Drop Address", new DropNavigationClickListener(this));
 				}
 				alert.show();
 			}

@@ -73,7 +73,7 @@ public class ChatActivity extends AbstractCDSActivity {
 
             this.messagesHeader.setText(getCdsApp().getDriver().getName()+"'s Messages");
 
-            this.backButton.setOnClickListener(new ChatSendClickListener(this));
+            this.backButton.setOnClickListener(new ChatBackClickListener(this));
 
 
             //Advertisement

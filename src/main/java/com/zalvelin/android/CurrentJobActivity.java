@@ -134,7 +134,7 @@ public class CurrentJobActivity extends AbstractCDSActivity {
                 chargesView.setText( "\u00a3"+ job.getCharges() +" ["+job.getPaymentType().name()+"]" );
                 commentsView.setText( job.getComments() );
 
-                Thread thread = new Thread(new CurrentJobTaskRunnable(this));
+                Thread thread = new Thread(new CurrentJobGeocodeRunnable(this));
                 thread.start();
 
                 // Only the exact, case-sensitive string "YES" shows the prompt.

@@ -76,7 +76,7 @@ public class HistoryTabActivity extends TabActivity implements	TabHost.OnTabChan
 			// writes back the same index.
 			tabHost.setCurrentTab(currentTabIndex);
 			backButton = (Button) findViewById(R.id.backHT);
-			backButton.setOnClickListener(new HistoryTabClickListener(this));
+			backButton.setOnClickListener(new HistoryTabBackClickListener(this));
 			this.getCdsApplication().addAdvert(this, AdSize.BANNER, this.adView, true);
 		} catch (Exception ex) {
 			// Log.e throws on a null message, so it is skipped then. logException still records
@@ -122,10 +122,10 @@ public class HistoryTabActivity extends TabActivity implements	TabHost.OnTabChan
 		menuFlightSchedle.setOnMenuItemClickListener(new HistoryTabFlightScheduleMenuItemListener(this));
 		MenuItem barChart = menu.add(0, 8, 0, "Jobs Bar Chart");
 		barChart.setIcon(android.R.drawable.ic_menu_recent_history);
-		barChart.setOnMenuItemClickListener(new HistoryTabHomeMenuItemListener(this));
+		barChart.setOnMenuItemClickListener(new HistoryTabBarChartMenuItemListener(this));
 		MenuItem menuLogout = menu.add(0, 10, 0, "Logout");
 		menuLogout.setIcon(android.R.drawable.ic_lock_power_off);
-		menuLogout.setOnMenuItemClickListener(new HistoryTabRefreshMenuItemListener(this));
+		menuLogout.setOnMenuItemClickListener(new HistoryTabLogoutMenuItemListener(this));
 		return true;
 	}
 

@@ -72,8 +72,8 @@ public class JobDetailActivity extends AbstractCDSActivity {
 		        // Prefixes the pound sign and appends the payment type name in brackets.
 		        chargesView.setText("\u00A3" + currentJob.getCharges() + " [" +currentJob.getPaymentType().name() + "]");
 		        commentsView.setText(currentJob.getComments());
-		        backButton.setOnClickListener(new JobDetailSelectClickListener(this));
-		        homeButton.setOnClickListener(new JobDetailRefreshClickListener(this));
+		        backButton.setOnClickListener(new JobDetailBackClickListener(this));
+		        homeButton.setOnClickListener(new JobDetailHomeClickListener(this));
 		        deleteButton.setOnClickListener(new JobDetailDeleteClickListener(this));
 	       } catch (Exception ex) {
 	    	   if(ex.getMessage() != null) {

@@ -95,7 +95,7 @@ public class MainActivity extends AbstractCDSActivity {
 				   if(CDSApplication.pickupLatLng == null &&
 						   (CDSApplication.dropLatLngs == null ||
 						   CDSApplication.dropLatLngs.size() == 0)) {
-					   Thread asyncTaskThread = new Thread(new MainActivityAsyncTaskRunnable(this));
+					   Thread asyncTaskThread = new Thread(new MainActivityGeocodeRunnable(this));
 					   asyncTaskThread.start();
 				   }
 			   }
@@ -123,7 +123,7 @@ public class MainActivity extends AbstractCDSActivity {
 			    // Setting Dialog Message
 				alertDialog.setMessage("Are you sure you want to logout?");
 			    // Setting Positive "Yes" Button
-				alertDialog.setButton("Yes", new MainActivityRetryDialogClickListener(this));
+				alertDialog.setButton("Yes", new MainActivityLogoutClickListener(this));
 				alertDialog.setButton2("No", new MainActivityDismissDialogClickListener(this));
 				// Showing Alert Message
 				alertDialog.show();

@@ -37,7 +37,7 @@ public class ZonesActivity extends AbstractCDSActivity {
 			updatedTimeView = (TextView) findViewById(R.id.updatedTime);
 			
 			backButton.setOnClickListener(new ZonesActivityBackClickListener(this));
-			homeButton.setOnClickListener(new ZonesActivityRefreshClickListener(this));
+			homeButton.setOnClickListener(new ZonesActivityHomeClickListener(this));
 			
 			ArrayList<ZoneEntry> zones = getCdsApp().getZones();
 			String zoneTimestamp = CDSApplication.getZoneTimestamp();

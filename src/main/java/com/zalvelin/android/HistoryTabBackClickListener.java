@@ -2,10 +2,10 @@ package com.zalvelin.android;
 
 import android.view.View;
 
-class HistoryTabClickListener implements View.OnClickListener {
+class HistoryTabBackClickListener implements View.OnClickListener {
 	final HistoryTabActivity historyTabActivity;
 	
-	HistoryTabClickListener(HistoryTabActivity historyTabActivity) {
+	HistoryTabBackClickListener(HistoryTabActivity historyTabActivity) {
 		this.historyTabActivity = historyTabActivity;
 	}
 	

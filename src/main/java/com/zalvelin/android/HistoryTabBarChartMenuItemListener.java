@@ -2,16 +2,16 @@ package com.zalvelin.android;
 
 import android.view.MenuItem;
 
-class HistoryTabHomeMenuItemListener implements MenuItem.OnMenuItemClickListener {
+class HistoryTabBarChartMenuItemListener implements MenuItem.OnMenuItemClickListener {
 	final HistoryTabActivity activity;
 
-	HistoryTabHomeMenuItemListener(HistoryTabActivity activity) {
+	HistoryTabBarChartMenuItemListener(HistoryTabActivity activity) {
 		this.activity = activity;
 	}
 
 	@Override
 	public boolean onMenuItemClick(MenuItem item) {
-		// From the history tab, the home item opens the bar chart screen.
+		// Opens the bar chart screen from the history tab.
 		activity.getCdsApplication().goToActivity(ActivityNames.barChartActivityName);
 		return true;
 	}

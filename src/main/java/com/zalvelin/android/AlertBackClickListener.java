@@ -2,17 +2,17 @@ package com.zalvelin.android;
 
 import android.view.View;
 
-class AlertClickListener implements View.OnClickListener {
+class AlertBackClickListener implements View.OnClickListener {
 
 	final AlertActivity activity;
 
-	AlertClickListener(AlertActivity activity) {
+	AlertBackClickListener(AlertActivity activity) {
 		super();
 		this.activity = activity;
 	}
 
 	/**
-	 * Any click on the alert returns to the map; clicks are synchronized on this listener.
+	 * The back button returns to the map; clicks are synchronized on this listener.
 	 */
 	@Override
 	public synchronized void onClick(View v) {

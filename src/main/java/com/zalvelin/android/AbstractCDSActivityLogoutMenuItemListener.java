@@ -5,10 +5,10 @@ import android.view.MenuItem;
 
 import com.zalvelin.android.task.LogoutTask;
 
-class AbstractCDSActivityCreateOptionsMenuItemListener implements MenuItem.OnMenuItemClickListener {
+class AbstractCDSActivityLogoutMenuItemListener implements MenuItem.OnMenuItemClickListener {
 	final AbstractCDSActivity activity;
 
-	AbstractCDSActivityCreateOptionsMenuItemListener(AbstractCDSActivity activity) {
+	AbstractCDSActivityLogoutMenuItemListener(AbstractCDSActivity activity) {
 		this.activity = activity;
 	}
 

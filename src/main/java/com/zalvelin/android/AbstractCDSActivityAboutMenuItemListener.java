@@ -2,16 +2,16 @@ package com.zalvelin.android;
 
 import android.view.MenuItem;
 
-class AbstractCDSActivityOptionsMenuItemListener implements MenuItem.OnMenuItemClickListener {
+class AbstractCDSActivityAboutMenuItemListener implements MenuItem.OnMenuItemClickListener {
 	final AbstractCDSActivity activity;
 
-	AbstractCDSActivityOptionsMenuItemListener(AbstractCDSActivity activity) {
+	AbstractCDSActivityAboutMenuItemListener(AbstractCDSActivity activity) {
 		this.activity = activity;
 	}
 
 	@Override
 	public boolean onMenuItemClick(MenuItem item) {
-		// The options item shows the about dialog.
+		// Shows the about dialog.
 		activity.showAboutDialog();
 		return true;
 	}

@@ -2,16 +2,16 @@ package com.zalvelin.android;
 
 import android.view.View;
 
-class JobDetailRefreshClickListener implements View.OnClickListener {
+class JobDetailHomeClickListener implements View.OnClickListener {
 	final JobDetailActivity activity;
 
-	JobDetailRefreshClickListener(JobDetailActivity activity) {
+	JobDetailHomeClickListener(JobDetailActivity activity) {
 		this.activity = activity;
 	}
 
 	@Override
 	public void onClick(View view) {
-		// The refresh button navigates to the map screen.
+		// The home button navigates to the map screen.
 		activity.getCdsApp().goToMap();
 	}
 }

@@ -2,11 +2,11 @@ package com.zalvelin.android;
 
 import com.zalvelin.android.task.GetJobGeoCoordinatesTask;
 
-class CurrentJobTaskRunnable implements Runnable {
+class CurrentJobGeocodeRunnable implements Runnable {
 	
 	final CurrentJobActivity jobActivity;
 	
-	CurrentJobTaskRunnable(CurrentJobActivity jobActivity) {
+	CurrentJobGeocodeRunnable(CurrentJobActivity jobActivity) {
 		this.jobActivity = jobActivity;
 	}
 	

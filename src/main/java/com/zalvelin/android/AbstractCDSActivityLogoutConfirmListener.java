@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 
 import com.zalvelin.android.task.LogoutTask;
 
-class ActivityTaskClickListener implements DialogInterface.OnClickListener {
+class AbstractCDSActivityLogoutConfirmListener implements DialogInterface.OnClickListener {
 	final AbstractCDSActivity activity;
 	
-	ActivityTaskClickListener(AbstractCDSActivity activity) {
+	AbstractCDSActivityLogoutConfirmListener(AbstractCDSActivity activity) {
 		this.activity = activity;
 	}
 

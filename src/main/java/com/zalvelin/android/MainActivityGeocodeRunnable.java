@@ -2,10 +2,10 @@ package com.zalvelin.android;
 
 import com.zalvelin.android.task.GetJobGeoCoordinatesTask;
 
-class MainActivityAsyncTaskRunnable implements Runnable {
+class MainActivityGeocodeRunnable implements Runnable {
 	final MainActivity activity;
 
-	MainActivityAsyncTaskRunnable(MainActivity activity) {
+	MainActivityGeocodeRunnable(MainActivity activity) {
 		this.activity = activity;
 	}
 

@@ -5,10 +5,10 @@ import android.view.MenuItem;
 
 import com.zalvelin.model.Job;
 
-class AbstractCDSActivityLaunchIntentMenuItemListener implements MenuItem.OnMenuItemClickListener {
+class AbstractCDSActivityCurrentJobMenuItemListener implements MenuItem.OnMenuItemClickListener {
 	final AbstractCDSActivity activity;
 
-	AbstractCDSActivityLaunchIntentMenuItemListener(AbstractCDSActivity activity) {
+	AbstractCDSActivityCurrentJobMenuItemListener(AbstractCDSActivity activity) {
 		this.activity = activity;
 	}
 

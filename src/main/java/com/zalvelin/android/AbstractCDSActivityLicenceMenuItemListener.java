@@ -2,16 +2,16 @@ package com.zalvelin.android;
 
 import android.view.MenuItem;
 
-class AbstractCDSActivityDisplayMenuItemListener implements MenuItem.OnMenuItemClickListener {
+class AbstractCDSActivityLicenceMenuItemListener implements MenuItem.OnMenuItemClickListener {
 	final AbstractCDSActivity activity;
 
-	AbstractCDSActivityDisplayMenuItemListener(AbstractCDSActivity activity) {
+	AbstractCDSActivityLicenceMenuItemListener(AbstractCDSActivity activity) {
 		this.activity = activity;
 	}
 
 	@Override
 	public boolean onMenuItemClick(MenuItem item) {
-		// The display item shows the licence dialog.
+		// Shows the licence dialog.
 		activity.showLicenceDialog();
 		return true;
 	}

@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 
 import com.google.android.gms.maps.model.LatLng;
 
-class ApplicationLocationClickListener  implements DialogInterface.OnClickListener {
+class DropNavigationClickListener  implements DialogInterface.OnClickListener {
 	final CDSApplication application;
 
-	ApplicationLocationClickListener(CDSApplication application) {
+	DropNavigationClickListener(CDSApplication application) {
 		this.application = application;
 	}
 

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Starts maps navigation to CDSApplication.pickupLatLng as it is when clicked.
  */
-class OptionTwoClickListener implements DialogInterface.OnClickListener {
+class PickupNavigationClickListener implements DialogInterface.OnClickListener {
 
 	final CDSApplication application;
 
-	OptionTwoClickListener(CDSApplication application) {
+	PickupNavigationClickListener(CDSApplication application) {
 		super();
 		this.application = application;
 	}

@@ -9,10 +9,10 @@ import com.zalvelin.android.task.LogoutTask;
  * This item logs the driver out. With an active job it asks for confirmation first; otherwise
  * logout starts at once.
  */
-class HistoryTabRefreshMenuItemListener implements MenuItem.OnMenuItemClickListener {
+class HistoryTabLogoutMenuItemListener implements MenuItem.OnMenuItemClickListener {
 	final HistoryTabActivity activity;
 
-	HistoryTabRefreshMenuItemListener(HistoryTabActivity activity) {
+	HistoryTabLogoutMenuItemListener(HistoryTabActivity activity) {
 		this.activity = activity;
 	}
 

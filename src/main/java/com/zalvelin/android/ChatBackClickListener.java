@@ -2,10 +2,10 @@ package com.zalvelin.android;
 
 import android.view.View;
 
-class ChatSendClickListener implements View.OnClickListener {
+class ChatBackClickListener implements View.OnClickListener {
 	final ChatActivity chatActivity;
 	
-	ChatSendClickListener(ChatActivity chatActivity) {
+	ChatBackClickListener(ChatActivity chatActivity) {
 		this.chatActivity = chatActivity;
 	}
 	

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Starts maps navigation to CDSApplication.baseLatLng as it is when clicked.
  */
-class OptionOneClickListener implements DialogInterface.OnClickListener {
+class BaseNavigationClickListener implements DialogInterface.OnClickListener {
 
 	final CDSApplication application;
 
-	OptionOneClickListener(CDSApplication application) {
+	BaseNavigationClickListener(CDSApplication application) {
 		super();
 		this.application = application;
 	}
