@@ -118,12 +118,12 @@ public class AbstractCDSActivity extends AbstractCDSActivityCache {
 		try {
 			// Built on the application's current activity, not this one, so the dialog shows on
 			// whichever screen is in front. Failure sets errorState 5.
-			AlertDialog logoutDialog = new AlertDialog.Builder(getCdsApp().getCurrentActivity()).create();
-			logoutDialog.setTitle("You have lost intenet connection!");
-			logoutDialog.setMessage("Are you sure you want to exit?");
-			logoutDialog.setButton("Yes, Reject the Job.", new AbstractCDSActivityRejectJobDialogListener(this));
-			logoutDialog.setButton2("No, Let me try again", new AbstractCDSActivityCancelDialogListener(this));
-			logoutDialog.show();
+			AlertDialog connectionLostDialog = new AlertDialog.Builder(getCdsApp().getCurrentActivity()).create();
+			connectionLostDialog.setTitle("You have lost intenet connection!");
+			connectionLostDialog.setMessage("Are you sure you want to exit?");
+			connectionLostDialog.setButton("Yes, Reject the Job.", new AbstractCDSActivityRejectJobDialogListener(this));
+			connectionLostDialog.setButton2("No, Let me try again", new AbstractCDSActivityCancelDialogListener(this));
+			connectionLostDialog.show();
 		} catch (Exception ex) {
 			Log.e("AbstractCDSActivity", "isServerUpdateDialogRunning " + ex.getMessage());
 			getCdsApp().logException("AbstractCDSActivity", "isServerUpdateDialogRunning", ex);

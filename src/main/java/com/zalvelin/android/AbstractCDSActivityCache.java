@@ -37,7 +37,6 @@ public abstract class AbstractCDSActivityCache extends FragmentActivity
 	public void onCreate(final Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		cdsApplication = (CDSApplication) getApplicationContext();
 		cdsApplication = CDSApplication.getInstance();
 		getCdsApp().setCurrentActivity(this);
 		redirectIfNeeded(this);
@@ -47,7 +46,6 @@ public abstract class AbstractCDSActivityCache extends FragmentActivity
 	public void startActivity(Intent intent)
 	{
 		super.startActivity(intent);
-		cdsApplication = (CDSApplication) getApplicationContext();
 		cdsApplication = CDSApplication.getInstance();
 		redirectIfNeeded(this);
 	}
@@ -56,7 +54,6 @@ public abstract class AbstractCDSActivityCache extends FragmentActivity
 	protected void onRestart()
 	{
 		super.onRestart();
-		cdsApplication = (CDSApplication) getApplicationContext();
 		cdsApplication = CDSApplication.getInstance();
 		
 		redirectIfNeeded(this);
@@ -123,7 +120,6 @@ public abstract class AbstractCDSActivityCache extends FragmentActivity
 	protected void onResume()
 	{
 		super.onResume();
-		cdsApplication = (CDSApplication) getApplicationContext();
 		cdsApplication = CDSApplication.getInstance();
 		redirectIfNeeded(this);
 
@@ -176,7 +172,6 @@ public abstract class AbstractCDSActivityCache extends FragmentActivity
 		// onStart still completes.
 		try
 		{
-			cdsApplication = (CDSApplication) getApplicationContext();
 			cdsApplication = CDSApplication.getInstance();
 			redirectIfNeeded(this);
 
@@ -375,7 +370,6 @@ public abstract class AbstractCDSActivityCache extends FragmentActivity
 	{
 		if (cdsApplication == null)
 		{
-			cdsApplication = (CDSApplication) getApplicationContext();
 			cdsApplication = CDSApplication.getInstance();
 		}
 

@@ -5,7 +5,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 /**
- * Shows the row's month title and its accepted count, read from grossCounts at click time rather
+ * Shows the row's month title and its accepted count, read from acceptedCounts at click time rather
  * than when the row was built.
  */
 class AcceptedJobsClickListener implements View.OnClickListener {
@@ -24,7 +24,7 @@ class AcceptedJobsClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		final Toast toast = Toast.makeText(adapter.chart, "Month/Year: " + this.titleView.getText().toString() + "\nAccepted Jobs: "
-				+ String.valueOf(adapter.chart.grossCounts[position]), Toast.LENGTH_SHORT);
+				+ String.valueOf(adapter.chart.acceptedCounts[position]), Toast.LENGTH_SHORT);
 		toast.show();
 	}
 

@@ -21,17 +21,17 @@ import java.util.Date;
 import java.util.HashMap;
 
 /**
- * Monthly bar chart that compares counts of accepted jobs (gross) with rejected jobs (net), one
+ * Monthly bar chart that compares counts of accepted jobs with rejected jobs, one
  * bar pair per month.
  */
 public class BarChartActivity extends AbstractCDSActivity
 {
 	private HorizontalListView barListView;
 	private LinearLayout chartContainer= null;
-	int grossWidths[];
-	int netWidths[];
-	Integer grossCounts[];
-	Integer netCounts[];
+	int acceptedWidths[];
+	int rejectedWidths[];
+	Integer acceptedCounts[];
+	Integer rejectedCounts[];
 	String monthLabels[];
 	private double maxValue;
 
@@ -103,15 +103,15 @@ public class BarChartActivity extends AbstractCDSActivity
 				maxDate = this.monthStart(maxDate);
 			}
 
-			HashMap<Date, Integer> grossCount = this.countByMonth(acceptedJobs);
-			HashMap<Date, Integer> netCount = this.countByMonth(rejectedJobs);
+			HashMap<Date, Integer> acceptedByMonth = this.countByMonth(acceptedJobs);
+			HashMap<Date, Integer> rejectedByMonth = this.countByMonth(rejectedJobs);
 
-			this.buildMonthlyData(minDate, maxDate, grossCount, netCount);
+			this.buildMonthlyData(minDate, maxDate, acceptedByMonth, rejectedByMonth);
 
 			// Bars are scaled against the largest monthly count, accepted or rejected.
-			maxValue = (double)Math.max(Collections.<Integer>max(Arrays.asList(grossCounts)), Collections.<Integer>max(Arrays.asList(netCounts)));
-			netWidths = new int[netCounts.length];
-			grossWidths = new int[grossCounts.length];
+			maxValue = Math.max(Collections.<Integer>max(Arrays.asList(acceptedCounts)), Collections.<Integer>max(Arrays.asList(rejectedCounts)));
+			rejectedWidths = new int[rejectedCounts.length];
+			acceptedWidths = new int[acceptedCounts.length];
 			setupAdView(AdSize.BANNER, true);
 		}
 		catch (Exception ex) 
@@ -135,22 +135,22 @@ public class BarChartActivity extends AbstractCDSActivity
 	 */
 	private HashMap<Date, Integer> countByMonth(ArrayList<Job> jobs)
 	{
-		HashMap<Date, Integer> grossCount = new HashMap<Date, Integer>();
+		HashMap<Date, Integer> counts = new HashMap<Date, Integer>();
 
 		for (Job j : jobs)
 		{
 			Date d = this.monthStart(j.getPickUpDate());
-			if (grossCount.containsKey(d))
+			if (counts.containsKey(d))
 			{
-				grossCount.put(d, grossCount.get(d) + 1);
+				counts.put(d, counts.get(d) + 1);
 			}
 			else 
 			{
-				grossCount.put(d, 1);
+				counts.put(d, 1);
 			}
 		}
 
-		return grossCount;
+		return counts;
 	}
 
 	protected Date monthStart(Date d)
@@ -160,7 +160,7 @@ public class BarChartActivity extends AbstractCDSActivity
 		return new Date(d.getYear(), d.getMonth(), 1);
 	}
 
-	private void buildMonthlyData(Date minDate, Date maxDate, HashMap<Date, Integer> grossCount, HashMap<Date, Integer> netCount)
+	private void buildMonthlyData(Date minDate, Date maxDate, HashMap<Date, Integer> acceptedByMonth, HashMap<Date, Integer> rejectedByMonth)
 	{
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(minDate);
@@ -174,30 +174,30 @@ public class BarChartActivity extends AbstractCDSActivity
 		monthCount += maxCal.get(Calendar.MONTH) - cal.get(Calendar.MONTH);
 		monthCount = (monthCount < 0) ? 0 : monthCount;
 
-		grossCounts = new Integer[monthCount + 1];
-		netCounts = new Integer[monthCount + 1];
+		acceptedCounts = new Integer[monthCount + 1];
+		rejectedCounts = new Integer[monthCount + 1];
 		monthLabels = new String[monthCount + 1];
 
 		for(int i = 0; i <= monthCount; i++)
 		{
 			// minDate advances by one month per pass and stays at midnight on the 1st, so it
 			// matches the map keys exactly.
-			if (grossCount.containsKey(minDate))
+			if (acceptedByMonth.containsKey(minDate))
 			{
-				grossCounts[i] = grossCount.get(minDate);
+				acceptedCounts[i] = acceptedByMonth.get(minDate);
 			}
 			else
 			{
-				grossCounts[i] = 0;
+				acceptedCounts[i] = 0;
 			}
 
-			if (netCount.containsKey(minDate))
+			if (rejectedByMonth.containsKey(minDate))
 			{
-				netCounts[i] = netCount.get(minDate);
+				rejectedCounts[i] = rejectedByMonth.get(minDate);
 			}
 			else
 			{
-				netCounts[i] = 0;
+				rejectedCounts[i] = 0;
 			}
 
 			SimpleDateFormat dateFormat = new SimpleDateFormat("MMM, yyyy"); //Upper case M = Month
@@ -233,14 +233,14 @@ public class BarChartActivity extends AbstractCDSActivity
 			}
 		}
 
-		if(null != netCounts)
+		if(null != rejectedCounts)
 		{
-			for (int i = 0; i < netCounts.length; i++)
+			for (int i = 0; i < rejectedCounts.length; i++)
 			{
 				// Example: count 3, maximum 6, graph width 200 gives a bar of 100.
-				netWidths[i] = (int)( netCounts[i] * graphWidth / (double)maxValue );
-				grossWidths[i] = (int)( grossCounts[i] * graphWidth / (double)maxValue );
-				System.out.println("net width[i] " +netWidths[i] + "gross width[i] " +grossWidths[i] );
+				rejectedWidths[i] = (int)( rejectedCounts[i] * graphWidth / maxValue );
+				acceptedWidths[i] = (int)( acceptedCounts[i] * graphWidth / maxValue );
+				System.out.println("rejected width[i] " +rejectedWidths[i] + "accepted width[i] " +acceptedWidths[i] );
 			}
 		}
 		
@@ -255,10 +255,10 @@ public class BarChartActivity extends AbstractCDSActivity
 	@Override
 	protected void onDestroy()
 	{
-		grossWidths = null;
-		netWidths = null;
-		grossCounts = null;
-		netCounts = null;
+		acceptedWidths = null;
+		rejectedWidths = null;
+		acceptedCounts = null;
+		rejectedCounts = null;
 		monthLabels = null;
 		super.onDestroy();
 	}

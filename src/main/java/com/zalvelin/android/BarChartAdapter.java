@@ -7,8 +7,8 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 /**
- * Row i reads index i of the chart's grossWidths, netWidths, monthLabels, grossCounts and
- * netCounts, so each must be at least as long as labels.
+ * Row i reads index i of the chart's acceptedWidths, rejectedWidths, monthLabels, acceptedCounts and
+ * rejectedCounts, so each must be at least as long as labels.
  */
 public class BarChartAdapter extends BaseAdapter {
 
@@ -16,11 +16,11 @@ public class BarChartAdapter extends BaseAdapter {
 	Activity activity;
 	String[] labels;
 
-	public BarChartAdapter(BarChartActivity chart, Activity a, String[] l) {
+	public BarChartAdapter(BarChartActivity chart, Activity activity, String[] labels) {
 		super();
 		this.chart = chart;
-		activity = a;
-		labels = l;
+		this.activity = activity;
+		this.labels = labels;
 	}
 
 	@Override
@@ -49,12 +49,12 @@ public class BarChartAdapter extends BaseAdapter {
 		TextView tvText01 = (TextView) v.findViewById(R.id.text01);
 		TextView tvText02 = (TextView) v.findViewById(R.id.text02);
 
-		tvColorText01.setHeight(chart.grossWidths[i]);
-		tvColorText02.setHeight(chart.netWidths[i]);
+		tvColorText01.setHeight(chart.acceptedWidths[i]);
+		tvColorText02.setHeight(chart.rejectedWidths[i]);
 		tvTitle.setText(chart.monthLabels[i]);
 
-		tvText01.setText("" + String.valueOf(chart.grossCounts[i]));
-		tvText02.setText("" + String.valueOf(chart.netCounts[i]));
+		tvText01.setText(String.valueOf(chart.acceptedCounts[i]));
+		tvText02.setText(String.valueOf(chart.rejectedCounts[i]));
 		tvColorText01.setOnClickListener(new AcceptedJobsClickListener(this, tvTitle, i));
 		tvColorText02.setOnClickListener(new RejectedJobsClickListener(this, tvTitle, i));
 

@@ -28,7 +28,6 @@ class CDSListenerServiceConnection implements ServiceConnection {
 			// Clears both the bound flag and the static reference, so later code sees no service.
 			cache.listenerBound = false;
 
-			cache.getCdsApp();
 			CDSApplication.listenerService = null;
 		} catch (Exception ex) {
 			Log.i("AbstractCDSActivityCache", "cdsListenerServiceConnection.onServiceDisconnected");
@@ -50,15 +49,12 @@ class CDSListenerServiceConnection implements ServiceConnection {
 			cache.getCdsApp().startHeartbeat();
 
 			if (binder.getService() instanceof CDSListenerService) {
-				cache.getCdsApp();
 				CDSApplication.listenerService = binder.getService();
 			}
 
-			cache.getCdsApp();
 			// Reads the static field, not the binder, so a non-matching binder leaves the earlier
 			// service to handle listenerIntent.
 			CDSListenerService cdsListenerService = ((CDSListenerService) CDSApplication.listenerService);
-			cache.getCdsApp();
 			cdsListenerService.onHandleIntent(CDSApplication.listenerIntent);
 		} catch (Exception ex) {
 			Log.i("AbstractCDSActivityCache", "cdsListenerServiceConnection.onServiceConnected");

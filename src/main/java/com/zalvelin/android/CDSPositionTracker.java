@@ -45,7 +45,7 @@ public class CDSPositionTracker extends Service implements ConnectionCallbacks,
 	 * Starts at (0, 0) rather than null, so getMyGeoLocation uses this point before the
 	 * application position unless it is set to null.
 	 */
-	private static com.zalvelin.model.GeoPoint lastKnownPoint = new GeoPoint(0.0, 0.0);
+	private static GeoPoint lastKnownPoint = new GeoPoint(0.0, 0.0);
 	
 	private static ArrayList<GeoPoint> recentPoints = new ArrayList<GeoPoint>();
 	
@@ -67,10 +67,10 @@ public class CDSPositionTracker extends Service implements ConnectionCallbacks,
 	public void onCreate()
 	{
 		super.onCreate();
-		// The current activity is a temporary context; connectToGoogleApiClient2 replaces it with
+		// The current activity is a temporary context; connectToGoogleApiClient replaces it with
 		// the application context when available.
 		context = getCdsApp().getCurrentActivity();
-		connectToGoogleApiClient2(false);
+		connectToGoogleApiClient(false);
 	}
 
 	@Override
@@ -79,7 +79,7 @@ public class CDSPositionTracker extends Service implements ConnectionCallbacks,
 	{
 		try
 		{
-			connectToGoogleApiClient2(false);
+			connectToGoogleApiClient(false);
 			Log.i("LocalService", "Received start id " + startId + ": "
 					+ intent);
 
@@ -94,11 +94,10 @@ public class CDSPositionTracker extends Service implements ConnectionCallbacks,
 			Log.e("CDSPositionTracker", "Error while starting CDSPositionTracker", e);
 		}
 
-		final int startStatus = START_STICKY;
-		return startStatus;
+		return START_STICKY;
 	}
 
-	private void connectToGoogleApiClient2(final boolean restart)
+	private void connectToGoogleApiClient(final boolean restart)
 	{
 		try
 	    {
@@ -144,7 +143,7 @@ public class CDSPositionTracker extends Service implements ConnectionCallbacks,
 	 * Check to see if a recent list of its received positions has changed
 	 * if the recent list builds up and does not change coordinates, it should reset the location service
 	 */
-	private void checkLocationIsUpdating(final com.zalvelin.model.GeoPoint geoPoint)
+	private void checkLocationIsUpdating(final GeoPoint geoPoint)
 	{
 		try
 		{
@@ -157,7 +156,7 @@ public class CDSPositionTracker extends Service implements ConnectionCallbacks,
 	    	if (recentPoints.size() > recentPointLimit)
 	    	{
 	    		//check to see if its recent points have changed
-	    		for (com.zalvelin.model.GeoPoint point : recentPoints)
+	    		for (GeoPoint point : recentPoints)
 				{
 					double latDiff = Math.abs(geoPoint.getLatitude()
 							- point.getLatitude());
@@ -181,7 +180,7 @@ public class CDSPositionTracker extends Service implements ConnectionCallbacks,
 				{
 					// All stored points match the new one, so the client is reconnected, and the
 					// points are collected anew.
-					connectToGoogleApiClient2(true);
+					connectToGoogleApiClient(true);
 					recentPoints.clear();
 				}
 				catch (Exception e)
@@ -202,18 +201,18 @@ public class CDSPositionTracker extends Service implements ConnectionCallbacks,
 	    }
     }
 	
-	public com.zalvelin.model.GeoPoint getMyGeoLocation()
+	public GeoPoint getMyGeoLocation()
 	{
-		com.zalvelin.model.GeoPoint geoPoint = null;
+		GeoPoint geoPoint = null;
     	
     	try
 	    {
-			connectToGoogleApiClient2(false);
+			connectToGoogleApiClient(false);
 			
 			//Using last known location
 			if(null != lastLocation)
 			{
-				geoPoint = new com.zalvelin.model.GeoPoint(lastLocation.getLatitude(), lastLocation.getLongitude());
+				geoPoint = new GeoPoint(lastLocation.getLatitude(), lastLocation.getLongitude());
 			}
 			else if(null != lastKnownPoint)
 			{
@@ -280,7 +279,7 @@ public class CDSPositionTracker extends Service implements ConnectionCallbacks,
     }
     
     @Override
-    public void onConnectionSuspended(int arg0){ }
+    public void onConnectionSuspended(int cause){ }
     
     @Override
     public void onConnectionFailed(ConnectionResult result){ }
@@ -335,7 +334,7 @@ public class CDSPositionTracker extends Service implements ConnectionCallbacks,
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0)
+	public IBinder onBind(Intent intent)
 	{
 		return binder;
 	}
@@ -347,23 +346,15 @@ public class CDSPositionTracker extends Service implements ConnectionCallbacks,
 	
 	public CDSApplication getCdsApp()
 	{
-		try{
-		  if(CDSApplication.peekInstance() == null){
-			final CDSApplication cdsApplication = (CDSApplication) getApplicationContext();
-			return CDSApplication.getInstance();
-		  }
-		} catch(Exception e) {
-			return CDSApplication.getInstance();
-		}
 		return CDSApplication.getInstance();
 	}
 
-	public static com.zalvelin.model.GeoPoint getLastKnownPoint()
+	public static GeoPoint getLastKnownPoint()
 	{
 		return lastKnownPoint;
 	}
 
-	public static void setLastKnownPoint(com.zalvelin.model.GeoPoint loc)
+	public static void setLastKnownPoint(GeoPoint loc)
 	{
 		lastKnownPoint = loc;
 	}

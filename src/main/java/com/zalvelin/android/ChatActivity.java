@@ -92,7 +92,7 @@ public class ChatActivity extends AbstractCDSActivity {
      * Ignored while the server-update dialog is showing, so repeated taps do not start a second
      * send. Input that trims to empty sends nothing, and the input box is not cleared here.
      */
-    public synchronized void cdsSendText(View arg0){
+    public synchronized void cdsSendText(View view){
             if(getCdsApp().isServerUpdateDialogShowing()) return;
 			
 		String message = ChatActivity.messageInput.getText().toString().trim();

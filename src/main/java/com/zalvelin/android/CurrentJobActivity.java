@@ -67,7 +67,7 @@ public class CurrentJobActivity extends AbstractCDSActivity {
             }else{
 
                 if(statuses.length == 1) {
-                    driverStatus2Button.setVisibility( 1 );
+                    driverStatus2Button.setVisibility( View.INVISIBLE );
                     driverStatus2Button.setVisibility( View.GONE );
                 } else {
                     driverStatus2Button.setEnabled( true );
@@ -189,7 +189,7 @@ public class CurrentJobActivity extends AbstractCDSActivity {
                 if (getCdsApp() != null && !getCdsApp().isNetworkAvailable()) {
                     showMessageDialog("Please connect to the internet and try again!", false);
                 }else {
-                    String status = statuses[0].toString();
+                    String status = statuses[0];
 
                     // The job shown on this screen takes priority over the application's current
                     // job.
@@ -227,7 +227,7 @@ public class CurrentJobActivity extends AbstractCDSActivity {
                     if (getCdsApp() != null && !getCdsApp().isNetworkAvailable()) {
                         showMessageDialog("Please connect to the internet and try again!", false);
                     } else {
-                        String status = statuses[1].toString();
+                        String status = statuses[1];
 
                         Job currentJob;
                         if (job != null)

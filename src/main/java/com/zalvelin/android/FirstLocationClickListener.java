@@ -5,16 +5,16 @@ import android.content.DialogInterface;
 import com.google.android.gms.maps.model.LatLng;
 
 class FirstLocationClickListener implements DialogInterface.OnClickListener {
-	final NavigationDialogClickListener navigationDialog;
+	final NavigationDialogClickListener navigationListener;
 	
-	FirstLocationClickListener(NavigationDialogClickListener navigationDialog) {
-		this.navigationDialog = navigationDialog;
+	FirstLocationClickListener(NavigationDialogClickListener navigationListener) {
+		this.navigationListener = navigationListener;
 	}
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// Starts navigation to the first drop point. dropLatLngs must hold at least one entry, or
 		// get(0) throws.
-		navigationDialog.application.openMapsNavigation ((LatLng) CDSApplication.dropLatLngs.get(0));
+		navigationListener.application.openMapsNavigation ((LatLng) CDSApplication.dropLatLngs.get(0));
 	}
 }

@@ -17,7 +17,7 @@ public class FlightScheduleActivity extends AbstractCDSActivity {
 	private Button heathrowButton;
 	private Button gatwickButton;
 	private Button lutonButton;
-	private Button southheadButton;
+	private Button southendButton;
 	private Button stanstedButton;
 	private Button cityButton;
     private Button backButton;
@@ -35,7 +35,7 @@ public class FlightScheduleActivity extends AbstractCDSActivity {
             this.heathrowButton = (Button) findViewById(R.id.heathrow);
             this.gatwickButton  = (Button) findViewById(R.id.gatwick);
             this.lutonButton    = (Button) findViewById(R.id.luton);
-            this.southheadButton = (Button) findViewById(R.id.southhead);
+            this.southendButton = (Button) findViewById(R.id.southhead);
             this.stanstedButton = (Button) findViewById(R.id.stansted);
             this.cityButton     = (Button) findViewById(R.id.city);
 
@@ -43,7 +43,7 @@ public class FlightScheduleActivity extends AbstractCDSActivity {
             this.heathrowButton.setOnClickListener( new HeathrowLinkClickListener(this));
             this.gatwickButton.setOnClickListener( new GatwickLinkClickListener(this));
             this.lutonButton.setOnClickListener( new LutonLinkClickListener(this));
-            this.southheadButton.setOnClickListener( new SouthendLinkClickListener(this));
+            this.southendButton.setOnClickListener( new SouthendLinkClickListener(this));
             this.stanstedButton.setOnClickListener( new StanstedLinkClickListener(this));
             this.cityButton.setOnClickListener( new LondonCityLinkClickListener(this));
             this.backButton.setOnClickListener( new FlightScheduleCloseClickListener(this));

@@ -72,12 +72,11 @@ public class GcmIntentService extends IntentService {
                     // reaches the last branch, which shows it as "GCM-" followed by the key.
                     if (collapseKey.equals("gcmNewJob")) {
                         try {
-                            Driver driver = null;
                             String cellId = extras.getString("cellid");
                             String companyCode = extras.getString("companycode");
                             String driverId = extras.getString("driverid");
                             String name = extras.getString("name");
-                            driver = new Driver(cellId, companyCode, driverId, name);
+                            Driver driver = new Driver(cellId, companyCode, driverId, name);
 
                             String jobId = extras.getString("jobid");
 
@@ -226,8 +225,8 @@ public class GcmIntentService extends IntentService {
                                             ? JobSendStatus.RECALL.name() : driverStatusString;
                                     // JobSendStatus.valueOf throws for an action name that has no
                                     // JobSendStatus of the same name, and the outer catch logs it.
-                                    NewJobActivity currentJobActivity = (NewJobActivity) getCdsApplication().getCurrentActivity();
-                                    currentJobActivity.recallJob(JobSendStatus.valueOf(recallStatus));
+                                    NewJobActivity newJobActivity = (NewJobActivity) getCdsApplication().getCurrentActivity();
+                                    newJobActivity.recallJob(JobSendStatus.valueOf(recallStatus));
                                 } else {
                                     NewJobActivity.stopMediaPlayer();
                                     try {
@@ -356,8 +355,8 @@ public class GcmIntentService extends IntentService {
                             String zoneString = "";
                             // Unlike the destination count, a missing or non-numeric zone count
                             // throws here, and then no zones are saved.
-                            int zones = Integer.parseInt(noOfZones);
-                            for (int i = 0; i < zones; i++) {
+                            int zoneCount = Integer.parseInt(noOfZones);
+                            for (int i = 0; i < zoneCount; i++) {
                                 // Zone keys are 1-based: "zone1" up to "zone" followed by the
                                 // count. Missing keys are skipped.
                                 zoneString = extras.getString("zone" + (i + 1));
@@ -409,15 +408,7 @@ public class GcmIntentService extends IntentService {
      * Returns the current CDS Application instance
      */
     public CDSApplication getCdsApplication() {
-        CDSApplication app = null;
-        if (CDSApplication.peekInstance() == null) {
-            app = (CDSApplication) getApplicationContext();
-            app = CDSApplication.getInstance();
-        } else {
-            app = CDSApplication.getInstance();
-        }
-
-        return app;
+        return CDSApplication.getInstance();
     }
 
 }

@@ -39,12 +39,12 @@ class GcmRegistrationTask extends AsyncTask {
 			// the stored ID is resent.
 			if (application.getGcmId() == null || application.getGcmId().equals("") || registrationMode == SyncType.LOGIN) {
 				InstanceID instanceID = InstanceID.getInstance(application.getApplicationContext());
-				String registration = instanceID.getToken("YOUR_GCM_SENDER_ID","GCM",null);
-				Log.i("CDSApplication","GCM Registration Token: " + registration);
+				String token = instanceID.getToken("YOUR_GCM_SENDER_ID","GCM",null);
+				Log.i("CDSApplication","GCM Registration Token: " + token);
 
 				// A null or empty token leaves the previously stored ID in place.
-				if (registration != null && !registration.equals("")) {
-					application.setGcmId(registration);
+				if (token != null && !token.equals("")) {
+					application.setGcmId(token);
 				}
 
 			}

@@ -27,7 +27,6 @@ class GcmServiceConnection implements ServiceConnection {
 			NotificationSound.play(SoundType.ENDOFSESSION, "Service is disconnected");
 			cache.gcmBound = false;
 
-			cache.getCdsApp();
 			CDSApplication.gcmService = null;
 		} catch (Exception ex) {
 			Log.i("AbstractCDSActivityCache", "cdsLGCMServiceConnection.onServiceDisconnected");
@@ -44,12 +43,9 @@ class GcmServiceConnection implements ServiceConnection {
 			// already true.
 			CDSServiceBinder binder = (CDSServiceBinder) service;
 
-			cache.getCdsApp();
 			CDSApplication.gcmService = binder.getService();
 			// The service must be a GcmIntentService; the intent is handled inside this callback,
 			// on the main thread.
-			cache.getCdsApp();
-			cache.getCdsApp();
 			((GcmIntentService) CDSApplication.gcmService).onHandleIntent(CDSApplication.gcmIntent);
 		} catch (Exception ex) {
 			Log.i("AbstractCDSActivityCache", "onServiceConnected");

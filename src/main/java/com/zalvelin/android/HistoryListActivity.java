@@ -153,8 +153,8 @@ public abstract class HistoryListActivity extends ListActivity {
 			try {
 				// The job is found by the row's pickup-time text, not by position. Jobs sharing a
 				// pickup time resolve to whichever one getJobByDate returns.
-				String durationString = ((TextView) ((RelativeLayout) ((AdapterView.AdapterContextMenuInfo) item.getMenuInfo()).targetView).findViewById(R.id.duration)).getText().toString();
-				Job job = CDSApplication.getJobByDate(DateUtil.parseDate(durationString));
+				String pickupTimeText = ((TextView) ((RelativeLayout) ((AdapterView.AdapterContextMenuInfo) item.getMenuInfo()).targetView).findViewById(R.id.duration)).getText().toString();
+				Job job = CDSApplication.getJobByDate(DateUtil.parseDate(pickupTimeText));
 
 				Intent newActivity = new Intent(ActivityNames.jobDetailActivityName);
 				// Sending Job details to jobDetailActivity
@@ -167,8 +167,8 @@ public abstract class HistoryListActivity extends ListActivity {
 			}
 		} else if (item.getTitle().equals("Delete Job")) {
 			try {
-				String durationString = ((TextView) ((RelativeLayout) ((AdapterView.AdapterContextMenuInfo) item.getMenuInfo()).targetView).findViewById(R.id.duration)).getText().toString();
-				Job job = CDSApplication.getJobByDate(DateUtil.parseDate(durationString));
+				String pickupTimeText = ((TextView) ((RelativeLayout) ((AdapterView.AdapterContextMenuInfo) item.getMenuInfo()).targetView).findViewById(R.id.duration)).getText().toString();
+				Job job = CDSApplication.getJobByDate(DateUtil.parseDate(pickupTimeText));
 
 				// The current job is never deleted. The item still counts as handled.
 				if(CDSApplication.hasActiveJob() && CDSApplication.getCurrentJob().getJobId().equals(job.getJobId())){
@@ -262,14 +262,6 @@ public abstract class HistoryListActivity extends ListActivity {
 	 * Returns the current CDS Application instance
 	 */
 	public CDSApplication getCdsApplication(){
-		CDSApplication app = null;
-		if(CDSApplication.peekInstance() == null){
-			app = (CDSApplication)getApplicationContext();
-			app = CDSApplication.getInstance();
-		} else {
-			app = CDSApplication.getInstance();
-		}
-
-		return app;
+		return CDSApplication.getInstance();
 	}
 }

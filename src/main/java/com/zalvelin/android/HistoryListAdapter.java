@@ -62,15 +62,14 @@ public class HistoryListAdapter  extends BaseAdapter {
 		        TextView duration = (TextView)vi.findViewById(R.id.duration); // duration
 		        ImageView thumb_image=(ImageView)vi.findViewById(R.id.list_image); // thumb image
 		        
-		        HashMap<String, String> song = new HashMap<String, String>();
 		        // The unchecked cast throws ClassCastException for a non-map item. That exception
 		        // is caught below, and the view is returned without new text.
-		        song = (HashMap<String, String>) items.get(position);
+		        HashMap<String, String> row = (HashMap<String, String>) items.get(position);
 		        
 		        // Setting all values in listview
-		        title.setText(song.get("title"));
-		        artist.setText(song.get("artist"));
-		        duration.setText(song.get("duration"));
+		        title.setText(row.get("title"));
+		        artist.setText(row.get("artist"));
+		        duration.setText(row.get("duration"));
 	        }
 	        catch (Exception ex) {
 				Log.e("CDSListAdapter", "getView", ex);
@@ -81,6 +80,6 @@ public class HistoryListAdapter  extends BaseAdapter {
 	    }    
 	    
 	    public CDSApplication getApp() {
-			return (CDSApplication)CDSApplication.getInstance();
+			return CDSApplication.getInstance();
 		}
 }

@@ -42,35 +42,35 @@ public class HistoryTabActivity extends TabActivity implements	TabHost.OnTabChan
 			ensureLoggedIn();
 			setContentView(R.layout.historytabview);
 			tabHost = getTabHost();
-			TabHost.TabSpec spec;
-			Intent intent;
+			TabHost.TabSpec acceptedSpec;
+			Intent acceptedIntent;
 			// Each tab's tag and label are the status name, and its intent carries that name under
 			// the JobSendStatus class name key.
-			spec = tabHost.newTabSpec(JobSendStatus.ACCEPTED.name());
-			intent = new Intent(this, HistoryAcceptedActivity.class);
-			intent.putExtra(JobSendStatus.class.getName(), JobSendStatus.ACCEPTED.name());
-			spec.setIndicator(JobSendStatus.ACCEPTED.name());
-			spec.setContent(intent);
-			TabHost.TabSpec spec1 = tabHost.newTabSpec(JobSendStatus.REJECTED.name());
-			Intent intent1 = new Intent(this, HistoryRejectedActivity.class);
-			intent1.putExtra(JobSendStatus.class.getName(), JobSendStatus.REJECTED.name());
-			spec1.setIndicator(JobSendStatus.REJECTED.name());
-			spec1.setContent(intent1);
-			TabHost.TabSpec spec2 = tabHost.newTabSpec(JobSendStatus.RECALL.name());
-			Intent intent2 = new Intent(this, HistoryRecallActivity.class);
-			intent2.putExtra(JobSendStatus.class.getName(), JobSendStatus.RECALL.name());
-			spec2.setIndicator(JobSendStatus.RECALL.name());
-			spec2.setContent(intent2);
-			TabHost.TabSpec spec3 = tabHost.newTabSpec(JobSendStatus.TIMEOUT.name());
-			Intent intent3 = new Intent(this, HistoryTimeoutActivity.class);
-			intent3.putExtra(JobSendStatus.class.getName(), JobSendStatus.TIMEOUT.name());
-			spec3.setIndicator(JobSendStatus.TIMEOUT.name());
-			spec3.setContent(intent3);
+			acceptedSpec = tabHost.newTabSpec(JobSendStatus.ACCEPTED.name());
+			acceptedIntent = new Intent(this, HistoryAcceptedActivity.class);
+			acceptedIntent.putExtra(JobSendStatus.class.getName(), JobSendStatus.ACCEPTED.name());
+			acceptedSpec.setIndicator(JobSendStatus.ACCEPTED.name());
+			acceptedSpec.setContent(acceptedIntent);
+			TabHost.TabSpec rejectedSpec = tabHost.newTabSpec(JobSendStatus.REJECTED.name());
+			Intent rejectedIntent = new Intent(this, HistoryRejectedActivity.class);
+			rejectedIntent.putExtra(JobSendStatus.class.getName(), JobSendStatus.REJECTED.name());
+			rejectedSpec.setIndicator(JobSendStatus.REJECTED.name());
+			rejectedSpec.setContent(rejectedIntent);
+			TabHost.TabSpec recallSpec = tabHost.newTabSpec(JobSendStatus.RECALL.name());
+			Intent recallIntent = new Intent(this, HistoryRecallActivity.class);
+			recallIntent.putExtra(JobSendStatus.class.getName(), JobSendStatus.RECALL.name());
+			recallSpec.setIndicator(JobSendStatus.RECALL.name());
+			recallSpec.setContent(recallIntent);
+			TabHost.TabSpec timeoutSpec = tabHost.newTabSpec(JobSendStatus.TIMEOUT.name());
+			Intent timeoutIntent = new Intent(this, HistoryTimeoutActivity.class);
+			timeoutIntent.putExtra(JobSendStatus.class.getName(), JobSendStatus.TIMEOUT.name());
+			timeoutSpec.setIndicator(JobSendStatus.TIMEOUT.name());
+			timeoutSpec.setContent(timeoutIntent);
 			// Add tab to Activity
-			tabHost.addTab(spec);
-			tabHost.addTab(spec1);
-			tabHost.addTab(spec2);
-			tabHost.addTab(spec3);
+			tabHost.addTab(acceptedSpec);
+			tabHost.addTab(rejectedSpec);
+			tabHost.addTab(recallSpec);
+			tabHost.addTab(timeoutSpec);
 			tabHost.setOnTabChangedListener(this);
 			// The listener is attached first, so restoring the tab calls onTabChanged, which
 			// writes back the same index.
@@ -99,17 +99,17 @@ public class HistoryTabActivity extends TabActivity implements	TabHost.OnTabChan
 		// Current Job (Menu.FIRST) is offered only while a job is active. The other items always
 		// appear.
 		if(CDSApplication.hasActiveJob()) {
-			MenuItem menuItemLogin = menu.add(0, Menu.FIRST, 0, "Current Job");
-			menuItemLogin.setIcon(android.R.drawable.ic_menu_today);
-			menuItemLogin.setOnMenuItemClickListener(new HistoryTabJobMenuItemListener(this));
+			MenuItem menuCurrentJob = menu.add(0, Menu.FIRST, 0, "Current Job");
+			menuCurrentJob.setIcon(android.R.drawable.ic_menu_today);
+			menuCurrentJob.setOnMenuItemClickListener(new HistoryTabJobMenuItemListener(this));
 		}
-		MenuItem menuJobs = menu.add(0, 3, 0, "Navigation");
-		menuJobs.setIcon(android.R.drawable.ic_menu_mylocation);
-		menuJobs.setOnMenuItemClickListener(new HistoryTabNavigationMenuItemListener(this));
+		MenuItem menuNavigation = menu.add(0, 3, 0, "Navigation");
+		menuNavigation.setIcon(android.R.drawable.ic_menu_mylocation);
+		menuNavigation.setOnMenuItemClickListener(new HistoryTabNavigationMenuItemListener(this));
 
-		MenuItem menuHistory = menu.add(0, 4, 0, "Zones View");
-		menuHistory.setIcon(android.R.drawable.ic_menu_mapmode);
-		menuHistory.setOnMenuItemClickListener(new HistoryTabZonesMenuItemListener(this));
+		MenuItem menuZones = menu.add(0, 4, 0, "Zones View");
+		menuZones.setIcon(android.R.drawable.ic_menu_mapmode);
+		menuZones.setOnMenuItemClickListener(new HistoryTabZonesMenuItemListener(this));
 
 		MenuItem menuChatting = menu.add(0, 5, 0, "Chatting");
 		menuChatting.setIcon(android.R.drawable.ic_menu_send);
@@ -117,12 +117,12 @@ public class HistoryTabActivity extends TabActivity implements	TabHost.OnTabChan
 		MenuItem menuAlert = menu.add(0, 6, 0, "Alert");
 		menuAlert.setIcon(android.R.drawable.ic_dialog_alert);
 		menuAlert.setOnMenuItemClickListener(new HistoryTabAlertMenuItemListener(this));
-		MenuItem menuFlightSchedle = menu.add(0, 7, 0, "Flight Schedule");
-		menuFlightSchedle.setIcon(android.R.drawable.ic_menu_manage);
-		menuFlightSchedle.setOnMenuItemClickListener(new HistoryTabFlightScheduleMenuItemListener(this));
-		MenuItem barChart = menu.add(0, 8, 0, "Jobs Bar Chart");
-		barChart.setIcon(android.R.drawable.ic_menu_recent_history);
-		barChart.setOnMenuItemClickListener(new HistoryTabBarChartMenuItemListener(this));
+		MenuItem menuFlightSchedule = menu.add(0, 7, 0, "Flight Schedule");
+		menuFlightSchedule.setIcon(android.R.drawable.ic_menu_manage);
+		menuFlightSchedule.setOnMenuItemClickListener(new HistoryTabFlightScheduleMenuItemListener(this));
+		MenuItem menuBarChart = menu.add(0, 8, 0, "Jobs Bar Chart");
+		menuBarChart.setIcon(android.R.drawable.ic_menu_recent_history);
+		menuBarChart.setOnMenuItemClickListener(new HistoryTabBarChartMenuItemListener(this));
 		MenuItem menuLogout = menu.add(0, 10, 0, "Logout");
 		menuLogout.setIcon(android.R.drawable.ic_lock_power_off);
 		menuLogout.setOnMenuItemClickListener(new HistoryTabLogoutMenuItemListener(this));
@@ -198,18 +198,9 @@ public class HistoryTabActivity extends TabActivity implements	TabHost.OnTabChan
 	}
 
 	/**
-	 * Both branches return CDSApplication.getInstance(). When peekInstance is null, the
-	 * application context is fetched first.
+	 * Returns the current CDS Application instance
 	 */
 	public CDSApplication getCdsApplication() {
-		CDSApplication info = null;
-		if(CDSApplication.peekInstance() == null) {
-			CDSApplication app = (CDSApplication) getApplicationContext();
-			info = CDSApplication.getInstance();
-		}
-		else {
-			info = CDSApplication.getInstance();
-		}
-		return info;
+		return CDSApplication.getInstance();
 	}
 }

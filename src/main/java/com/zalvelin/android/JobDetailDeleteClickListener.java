@@ -1,7 +1,5 @@
 package com.zalvelin.android;
 
-import android.app.Activity;
-import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 
@@ -37,7 +35,7 @@ class JobDetailDeleteClickListener implements View.OnClickListener {
 
 			// Restore URIs and reload the job list before returning, so the history tab opens on
 			// the reloaded list.
-			activity.getCdsApp().restoreUris((Activity) activity, (Bundle) null);
+			activity.getCdsApp().restoreUris(activity, null);
 			activity.getCdsApp().refreshJobs();
 
 			activity.getCdsApp().goToActivity(ActivityNames.historyTabActivityName);

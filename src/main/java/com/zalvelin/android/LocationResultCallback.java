@@ -3,7 +3,6 @@ package com.zalvelin.android;
 import android.content.IntentSender;
 import android.util.Log;
 
-import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.location.LocationServices;
@@ -11,7 +10,7 @@ import com.google.android.gms.location.LocationServices;
 /**
  * Handles the result of registering for location updates on behalf of CDSPositionTracker.
  */
-class LocationResultCallback implements ResultCallback {
+class LocationResultCallback implements ResultCallback<Status> {
 	final CDSPositionTracker tracker;
 	
 	LocationResultCallback(CDSPositionTracker tracker) {
@@ -19,9 +18,8 @@ class LocationResultCallback implements ResultCallback {
 	}
 
 	@Override
-	public void onResult(Result result) {
-		// The result must be a Status; any other Result type throws ClassCastException.
-		handleStatus((Status)result);
+	public void onResult(Status result) {
+		handleStatus(result);
 	}
 	
 	public void handleStatus(Status status) {

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.PowerManager;
 import android.util.Log;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 
 import com.zalvelin.model.SyncType;
@@ -27,7 +28,8 @@ public class MainActivity extends AbstractCDSActivity {
 	       try {
 	    	   super.onCreate(savedInstanceState);
 	    	   // dismiss keyguard, show when locked, turn screen on, fullscreen
-	    	   getWindow().setFlags(0x00680400, 0x00680400);
+	    	   getWindow().setFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_FULLSCREEN,
+	    			   WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		       setContentView(R.layout.mainview);
 		       // With no network only the dialog is shown and GCM registration is skipped. The
 		       // rest of the setup still runs.
@@ -56,10 +58,10 @@ public class MainActivity extends AbstractCDSActivity {
 										 if(this.getCdsApp().getSessionTime() != null) {
 											 timeDiff = System.currentTimeMillis() - this.getCdsApp().getSessionTime();
 											 // 2 hr validity
-											 long timeRemaining = 2*60*60*1000;
+											 long sessionValidity = 2*60*60*1000;
 											 // Strictly greater: 7,200,000 ms is 2*60*60*1000, and
 											 // a session exactly that age is kept.
-											 if(timeDiff > timeRemaining) {
+											 if(timeDiff > sessionValidity) {
 												 this.getCdsApp().registerGcm(SyncType.REFRESHLOGIN);
 											 }
 										 }

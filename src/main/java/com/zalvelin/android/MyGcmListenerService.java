@@ -63,7 +63,7 @@ public class MyGcmListenerService extends GcmListenerService {
 								.getString("fromPostCode");
 						String fromStreet = data
 								.getString("fromStreet");
-						Address from2 = new Address(fromHouse, fromStreet,
+						Address fromAddress = new Address(fromHouse, fromStreet,
 								fromPostCode);
 
 						String noToLocations = data
@@ -80,13 +80,13 @@ public class MyGcmListenerService extends GcmListenerService {
 						// Waypoint keys are 1-based: with "noToLocations" "3", slots 0..2 read
 						// "wayPoint1".."wayPoint3". A missing or empty waypoint leaves its slot
 						// null.
-						Address[] to2 = new Address[noToLocationsInt];
+						Address[] toAddresses = new Address[noToLocationsInt];
 						for (int n = 0; n < noToLocationsInt; n++) {
-							String to1 = data
+							String waypoint = data
 									.getString("wayPoint"
 											+ (n + 1));
-							if (to1 != null && !to1.equals(""))
-								to2[n] = new Address(to1);
+							if (waypoint != null && !waypoint.equals(""))
+								toAddresses[n] = new Address(waypoint);
 						}
 
 						String customerName = data
@@ -116,7 +116,7 @@ public class MyGcmListenerService extends GcmListenerService {
 								&& driver.getCompanyCode() != null
 								&& driver.getDriverTag() != null) {
 
-							job = new Job(jobId, driver, from2, to2,
+							job = new Job(jobId, driver, fromAddress, toAddresses,
 									customerName, customerPhone,
 									PaymentType.valueOf(jobType), pickUpTime,
 									charges, comments,
@@ -348,8 +348,8 @@ public class MyGcmListenerService extends GcmListenerService {
 								// whatever the alert was; the call after the next block sets the
 								// driver status again.
 								getCdsApplication().updateJobStatus(
-										(Job) null,
-										(JobSendStatus) null);
+										null,
+										null);
 
 								getCdsApplication().updateDriverStatus(
 										JobAction.PLOT);
@@ -366,8 +366,8 @@ public class MyGcmListenerService extends GcmListenerService {
 									|| driverStatusAlert == JobAction.UNPLOT) {
 								driverStatusAlert = JobAction.PLOT;
 
-								getCdsApplication().updateJobStatus((Job) null,
-										(JobSendStatus) null);
+								getCdsApplication().updateJobStatus(null,
+										null);
 
 								goHome = true;
 
@@ -507,7 +507,7 @@ public class MyGcmListenerService extends GcmListenerService {
 						.equals("gcmZones")) {
 					try {
 
-						ArrayList<ZoneEntry> zoneEntryArray = new ArrayList<ZoneEntry>();
+						ArrayList<ZoneEntry> zoneEntries = new ArrayList<ZoneEntry>();
 
 						// "noOfZones" is required; if it is missing or not a number, this throws
 						// and nothing is saved.
@@ -519,25 +519,25 @@ public class MyGcmListenerService extends GcmListenerService {
 									.getString("zone"
 											+ (n + 1));
 							if (field != null) {
-								// Each "zoneN" (1-based) is "areaCode:length:description": "A1 : 5
-								// : Centre" gives "A1", "5", "Centre". split drops trailing empty
+								// Each "zoneN" (1-based) is "zoneName:noOfDrivers:noOfJobs": "A1 : 5
+								// : 2" gives "A1", "5", "2". split drops trailing empty
 								// strings, so "A1:5:" has two fields and is skipped, like any
 								// other count than three.
-								String[] splittedField = field.split(":");
+								String[] fields = field.split(":");
 
-								if (splittedField != null) {
-									if (splittedField.length == 3) {
-										String areaCode = splittedField[0]
+								if (fields != null) {
+									if (fields.length == 3) {
+										String zoneName = fields[0]
 												.trim();
-										String length = splittedField[1].trim();
-										String description = splittedField[2]
+										String noOfDrivers = fields[1].trim();
+										String noOfJobs = fields[2]
 												.trim();
 
 										ZoneEntry zoneEntry = new ZoneEntry(
-												areaCode, "", length,
-												description);
+												zoneName, "", noOfDrivers,
+												noOfJobs);
 
-										zoneEntryArray.add(zoneEntry);
+										zoneEntries.add(zoneEntry);
 
 									}
 								}
@@ -547,7 +547,7 @@ public class MyGcmListenerService extends GcmListenerService {
 						// none.
 						String timestamp = DateUtil.getCurrentTimestamp();
 						getCdsApplication()
-								.saveZones(zoneEntryArray, timestamp);
+								.saveZones(zoneEntries, timestamp);
 
 						// The zones screen opens only for a logged-in driver, at least one
 						// announced zone and isLocked(), and either no active job and no offer
@@ -599,12 +599,9 @@ public class MyGcmListenerService extends GcmListenerService {
 	}
 
 	/**
-	 * Uses the application context's instance when peekInstance() returns null.
+	 * Returns the current CDS Application instance
 	 */
 	public CDSApplication getCdsApplication() {
-
-		return CDSApplication.peekInstance() == null ? ((CDSApplication) getApplicationContext())
-				.getInstance()
-				: CDSApplication.getInstance();
+		return CDSApplication.getInstance();
 	}
 }

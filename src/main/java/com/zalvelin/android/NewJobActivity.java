@@ -33,7 +33,7 @@ public class NewJobActivity extends AbstractCDSActivity {
      */
     static public MediaPlayer mediaPlayer;
     private static Job currentJob = null;
-    static public int alertPending = 0;
+    static public int failedUpdates = 0;
     static Date startTime = null;
     PowerManager.WakeLock wakeLock;
 
@@ -78,16 +78,14 @@ public class NewJobActivity extends AbstractCDSActivity {
                     getCdsApp().registerGcm(SyncType.REFRESHLOGIN);
                 } else if (getCdsApp().getSessionTime() != null
                         && System.currentTimeMillis()
-                        - getCdsApp().getSessionTime() > 2 * 60 * 60 * 1000) // Every
-                // 2
-                // hours
+                        - getCdsApp().getSessionTime() > 2 * 60 * 60 * 1000) // Every 2 hours
                 {
 
                     getCdsApp().registerGcm(SyncType.REFRESHLOGIN);
                 }
             }
 
-            alertPending = 0;
+            failedUpdates = 0;
 
         } catch (Exception e) {
             if (e.getMessage() != null)
@@ -146,9 +144,7 @@ public class NewJobActivity extends AbstractCDSActivity {
                 getCdsApp().setCurrentJob(currentJob != null ? currentJob
                         : getCdsApp().getCurrentJob());
 
-                String sendTo = JobAction.ACCEPTED.name();
-
-                new SendUpdateToServerTask(sendTo, false, false, true, this,
+                new SendUpdateToServerTask(JobAction.ACCEPTED.name(), false, false, true, this,
                         (currentJob != null ? currentJob : getCdsApp()
                                 .getCurrentJob())).execute();
             }
@@ -179,9 +175,7 @@ public class NewJobActivity extends AbstractCDSActivity {
                 getCdsApp().pickupLatLng = null;
                 getCdsApp().dropLatLngs = new ArrayList<>();
 
-                String sendTo = JobAction.REJECTED.name();
-
-                new SendUpdateToServerTask(sendTo, false, false, true, this,
+                new SendUpdateToServerTask(JobAction.REJECTED.name(), false, false, true, this,
                         (currentJob != null ? currentJob : getCdsApp()
                                 .getCurrentJob())).execute();
             }

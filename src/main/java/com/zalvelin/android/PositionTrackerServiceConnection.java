@@ -29,7 +29,6 @@ class PositionTrackerServiceConnection implements ServiceConnection {
 			// only static reference this connection touches.
 			cache.positionBound = false;
 
-			cache.getCdsApp();
 			CDSApplication.positionTrackerService = null;
 		} catch (Exception ex) {
 			Log.i("AbstractCDSActivityCache", "cdsLPositionTrackerServiceConnection.onServiceDisconnected");

@@ -57,9 +57,9 @@ public class RegistrationIntentService extends IntentService {
     /**
      * Requests a LOGIN registration with the server.
      *
-     * @param regid The new token
+     * @param token The new token
      */
-    private void requestLogin(String regid) {
+    private void requestLogin(String token) {
 
         getCdsApplication().registerGcm(SyncType.LOGIN);
 
@@ -82,10 +82,7 @@ public class RegistrationIntentService extends IntentService {
     }
 
     public CDSApplication getCdsApplication() {
-
-        return CDSApplication.peekInstance() == null ? ((CDSApplication) getApplicationContext())
-                .getInstance()
-                : CDSApplication.getInstance();
+        return CDSApplication.getInstance();
     }
 
 }

@@ -5,7 +5,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 /**
- * Shows the row's month title and its rejected count, read from netCounts at click time rather
+ * Shows the row's month title and its rejected count, read from rejectedCounts at click time rather
  * than when the row was built.
  */
 class RejectedJobsClickListener implements View.OnClickListener {
@@ -24,7 +24,7 @@ class RejectedJobsClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		final Toast toast = Toast.makeText(adapter.chart, "Month/Year: " + this.titleView.getText().toString() + "\nRejected Jobs: "
-				+ String.valueOf(adapter.chart.netCounts[position]), Toast.LENGTH_SHORT);
+				+ String.valueOf(adapter.chart.rejectedCounts[position]), Toast.LENGTH_SHORT);
 		toast.show();
 	}
 

@@ -24,9 +24,9 @@ public class StartCDSAtBootReceiver extends BroadcastReceiver {
 			Toast.makeText(context, "Loading CDS PDA - " + intent.getAction(),
 					Toast.LENGTH_LONG).show();
 
-			Intent intent1 = new Intent(context, CDSSplashActivity.class);
-			intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			context.startActivity(intent1);
+			Intent splashIntent = new Intent(context, CDSSplashActivity.class);
+			splashIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			context.startActivity(splashIntent);
 
 			// The notification and logging need a non-null CDSApplication.getInstance(); the Toast
 			// and launch do not.

@@ -5,16 +5,16 @@ import android.content.DialogInterface;
 import com.google.android.gms.maps.model.LatLng;
 
 class ThirdLocationClickListener implements DialogInterface.OnClickListener {
-	final NavigationDialogClickListener navigationDialog;
+	final NavigationDialogClickListener navigationListener;
 	
-	ThirdLocationClickListener(NavigationDialogClickListener navigationDialog) {
-		this.navigationDialog = navigationDialog;
+	ThirdLocationClickListener(NavigationDialogClickListener navigationListener) {
+		this.navigationListener = navigationListener;
 	}
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// Starts navigation to the third drop point. dropLatLngs must hold at least three entries,
 		// or get(2) throws.
-		navigationDialog.application.openMapsNavigation ((LatLng) CDSApplication.dropLatLngs.get(2));
+		navigationListener.application.openMapsNavigation ((LatLng) CDSApplication.dropLatLngs.get(2));
 	}
 }

@@ -53,7 +53,7 @@ public abstract class WakefulIntentService extends IntentService {
 			CDSApplication.getInstance().logException("WakefulIntentService","PowerManager.WakeLock getLock", ex);
 			return null;
 		}
-		return (wakeLock);
+		return wakeLock;
 	}
 	
 	public static void acquireWakeLock(Context context) {
@@ -90,18 +90,10 @@ public abstract class WakefulIntentService extends IntentService {
 	abstract void handleIntent(Intent intent);
 	
 	/**
-	 * Both branches return CDSApplication.getInstance().
+	 * Returns the current CDS Application instance
 	 */
 	public CDSApplication getApp() {
-		CDSApplication application = null;
-		if (CDSApplication.peekInstance() == null) {
-			CDSApplication cdsApp = (CDSApplication)getApplicationContext();
-			application = (CDSApplication)CDSApplication.getInstance();
-		}
-		else {
-			application = (CDSApplication)CDSApplication.getInstance();
-		}
-		return application;
+		return CDSApplication.getInstance();
 	}
 	
 	@Override

@@ -217,7 +217,7 @@ public class SendUpdateToServerTask extends BaseTask {
                 // Post-increment: values 0 and 1 pass and 2 triggers, so the dialog first appears
                 // on the third failed result while the new job screen is showing.
                 if (getApp().getCurrentActivity() instanceof NewJobActivity) {
-                    if (NewJobActivity.alertPending++ > 1) {
+                    if (NewJobActivity.failedUpdates++ > 1) {
                         ((AbstractCDSActivity) getApp().getCurrentActivity()).showConnectionLostDialog();
                     }
                 }
