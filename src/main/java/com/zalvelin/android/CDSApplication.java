@@ -925,10 +925,6 @@ public class CDSApplication extends Application {
 			String zoneTimestamp = null;
 
 			while (hasNext) {
-				zoneCursor.getString(
-						zoneCursor.getColumnIndexOrThrow(
-								"id"));
-				
 				String zoneName = zoneCursor.getString(
 						zoneCursor.getColumnIndexOrThrow(
 								"zone_name"));

@@ -2,7 +2,6 @@ package com.zalvelin.android;
 
 import android.content.DialogInterface;
 
-import com.google.android.gms.maps.model.LatLng;
 
 class DropNavigationClickListener  implements DialogInterface.OnClickListener {
 	final CDSApplication application;
@@ -15,7 +14,7 @@ class DropNavigationClickListener  implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		// Navigates to the first drop point, so dropLatLngs must not be empty. This class holds
 		// the application directly.
-		application.openMapsNavigation((LatLng) CDSApplication.dropLatLngs.get(0));
+		application.openMapsNavigation(CDSApplication.dropLatLngs.get(0));
 	}
 
 }

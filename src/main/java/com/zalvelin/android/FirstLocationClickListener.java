@@ -2,7 +2,6 @@ package com.zalvelin.android;
 
 import android.content.DialogInterface;
 
-import com.google.android.gms.maps.model.LatLng;
 
 class FirstLocationClickListener implements DialogInterface.OnClickListener {
 	final NavigationDialogClickListener navigationListener;
@@ -15,6 +14,6 @@ class FirstLocationClickListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		// Starts navigation to the first drop point. dropLatLngs must hold at least one entry, or
 		// get(0) throws.
-		navigationListener.application.openMapsNavigation ((LatLng) CDSApplication.dropLatLngs.get(0));
+		navigationListener.application.openMapsNavigation(CDSApplication.dropLatLngs.get(0));
 	}
 }

@@ -292,7 +292,6 @@ public class GcmIntentService extends IntentService {
                                         // The chat screen is not opened while the job screen is in
                                         // front.
                                         if (!(getCdsApplication().getCurrentActivity() instanceof NewJobActivity)) {
-                                            CDSApplication.getCdsClient();
                                             CDSAndroidClient.startActivityWithData(getCdsApplication().getCurrentActivity(), new Intent(ActivityNames.chatActivityName));
                                         }
 
@@ -308,7 +307,6 @@ public class GcmIntentService extends IntentService {
 
                     } else if (collapseKey.equals("gcmTimeoutJob")) {
                         try {
-                            String jobId = extras.getString("jobid");
                             NotificationSound.play(SoundType.DRIVERSTATUS, "Job has TimeOut");
                             if (getCdsApplication().getCurrentActivity() instanceof AbstractCDSActivity) {
                                 String message = "Job has Timeout";

@@ -123,7 +123,6 @@ public abstract class HistoryListActivity extends ListActivity {
 				Intent newActivity = new Intent(ActivityNames.jobDetailActivityName);
 				// Sending Job details to jobDetailActivity
 				newActivity.putExtra(Job.class.getName(), jobs[position]);
-				CDSApplication.getCdsClient();
 				CDSAndroidClient.startActivityWithData(this, newActivity);
 
 			} else {
@@ -159,7 +158,6 @@ public abstract class HistoryListActivity extends ListActivity {
 				Intent newActivity = new Intent(ActivityNames.jobDetailActivityName);
 				// Sending Job details to jobDetailActivity
 				newActivity.putExtra(Job.class.getName(), job);
-				CDSApplication.getCdsClient();
 				CDSAndroidClient.startActivityWithData(this, newActivity);
 			} catch (Exception e) {
 				getCdsApplication().logException(logTag,

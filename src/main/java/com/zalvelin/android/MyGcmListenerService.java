@@ -420,7 +420,6 @@ public class MyGcmListenerService extends GcmListenerService {
 								// Open the chat screen unless a new job is
 								// showing
 								if (!(getCdsApplication().getCurrentActivity() instanceof NewJobActivity)) {
-									CDSApplication.getCdsClient();
 									CDSAndroidClient.startActivityWithData(
 											getCdsApplication()
 													.getCurrentActivity(),
@@ -442,7 +441,6 @@ public class MyGcmListenerService extends GcmListenerService {
 				} else if (collapseKey
 						.equals("gcmTimeoutJob")) {
 					try {
-						data.getString("jobid");
 
 						// Every timeout, whatever its job id, stops the offer sound and returns to
 						// the main screen.

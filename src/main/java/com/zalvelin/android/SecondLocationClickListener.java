@@ -2,7 +2,6 @@ package com.zalvelin.android;
 
 import android.content.DialogInterface;
 
-import com.google.android.gms.maps.model.LatLng;
 
 class SecondLocationClickListener implements DialogInterface.OnClickListener {
 	final NavigationDialogClickListener navigationListener;
@@ -15,6 +14,6 @@ class SecondLocationClickListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		// Starts navigation to the second drop point. dropLatLngs must hold at least two entries,
 		// or get(1) throws.
-		navigationListener.application.openMapsNavigation ((LatLng) CDSApplication.dropLatLngs.get(1));
+		navigationListener.application.openMapsNavigation(CDSApplication.dropLatLngs.get(1));
 	}
 }

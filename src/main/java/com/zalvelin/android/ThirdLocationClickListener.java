@@ -2,7 +2,6 @@ package com.zalvelin.android;
 
 import android.content.DialogInterface;
 
-import com.google.android.gms.maps.model.LatLng;
 
 class ThirdLocationClickListener implements DialogInterface.OnClickListener {
 	final NavigationDialogClickListener navigationListener;
@@ -15,6 +14,6 @@ class ThirdLocationClickListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		// Starts navigation to the third drop point. dropLatLngs must hold at least three entries,
 		// or get(2) throws.
-		navigationListener.application.openMapsNavigation ((LatLng) CDSApplication.dropLatLngs.get(2));
+		navigationListener.application.openMapsNavigation(CDSApplication.dropLatLngs.get(2));
 	}
 }

@@ -765,11 +765,6 @@ public class CDSAndroidClient {
 				JobAction driverStatus;	
 				final JobState updateState = result.getState();
 
-				if (updateState.getJob()!= null && updateState.getAction()!= null) {
-					updateState.getJob().getAssignee();
-					updateState.getReference();
-				}
-
 				//Driver status change is received
 				if(updateState.getAction() != null){
 					driverStatus = updateState.getAction();
