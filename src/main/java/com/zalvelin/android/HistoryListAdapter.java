@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -60,7 +59,6 @@ public class HistoryListAdapter  extends BaseAdapter {
 		        TextView title = (TextView)vi.findViewById(R.id.title); // title
 		        TextView artist = (TextView)vi.findViewById(R.id.artist); // artist name
 		        TextView duration = (TextView)vi.findViewById(R.id.duration); // duration
-		        ImageView thumb_image=(ImageView)vi.findViewById(R.id.list_image); // thumb image
 		        
 		        // The unchecked cast throws ClassCastException for a non-map item. That exception
 		        // is caught below, and the view is returned without new text.

@@ -97,8 +97,8 @@ public class MainActivity extends AbstractCDSActivity {
 				   if(CDSApplication.pickupLatLng == null &&
 						   (CDSApplication.dropLatLngs == null ||
 						   CDSApplication.dropLatLngs.size() == 0)) {
-					   Thread asyncTaskThread = new Thread(new MainActivityGeocodeRunnable(this));
-					   asyncTaskThread.start();
+					   Thread geocodeThread = new Thread(new MainActivityGeocodeRunnable(this));
+					   geocodeThread.start();
 				   }
 			   }
 			   this.setupAdView(AdSize.BANNER, true);
