@@ -8,12 +8,21 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 
 public class AbstractCDSActivity extends AbstractCDSActivityCache {
+
+	/**
+	 * Window flags that let a screen turn the device's screen on and show over the keyguard, full
+	 * screen.
+	 */
+	public static final int SHOW_OVER_LOCK_SCREEN_FLAGS = WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD
+			| WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
+			| WindowManager.LayoutParams.FLAG_FULLSCREEN;
 
 	protected AdView					adView;
 

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.os.PowerManager;
 import android.util.Log;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -49,7 +48,7 @@ public class ChatActivity extends AbstractCDSActivity {
              // Using the same value as flags and mask sets exactly these four: show over the lock
              // screen, turn the screen on, dismiss the keyguard, go fullscreen. Other window flags
              // are left alone.
-             getWindow().setFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD | WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD | WindowManager.LayoutParams.FLAG_FULLSCREEN);
+             getWindow().setFlags(SHOW_OVER_LOCK_SCREEN_FLAGS, SHOW_OVER_LOCK_SCREEN_FLAGS);
     	
             setContentView( R.layout.chatview);
 

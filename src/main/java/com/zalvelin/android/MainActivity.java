@@ -6,7 +6,6 @@ import android.os.Handler;
 import android.os.PowerManager;
 import android.util.Log;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.Button;
 
 import com.zalvelin.model.SyncType;
@@ -28,8 +27,7 @@ public class MainActivity extends AbstractCDSActivity {
 	       try {
 	    	   super.onCreate(savedInstanceState);
 	    	   // dismiss keyguard, show when locked, turn screen on, fullscreen
-	    	   getWindow().setFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_FULLSCREEN,
-	    			   WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_FULLSCREEN);
+	    	   getWindow().setFlags(SHOW_OVER_LOCK_SCREEN_FLAGS, SHOW_OVER_LOCK_SCREEN_FLAGS);
 		       setContentView(R.layout.mainview);
 		       // With no network only the dialog is shown and GCM registration is skipped. The
 		       // rest of the setup still runs.

@@ -2,7 +2,6 @@ package com.zalvelin.android.task;
 
 import android.os.SystemClock;
 import android.util.Log;
-import android.view.WindowManager;
 
 import com.zalvelin.android.AbstractCDSActivity;
 import com.zalvelin.android.AbstractCDSActivityCache;
@@ -25,7 +24,7 @@ public class ScheduledTask implements Runnable {
 			try {
 				// The mask equals the flags, so these four bits are set and all other window flags
 				// stay as they were. A failure here is logged and the tick carries on.
-				getApplication().getCurrentActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_FULLSCREEN);
+				getApplication().getCurrentActivity().getWindow().setFlags(AbstractCDSActivity.SHOW_OVER_LOCK_SCREEN_FLAGS, AbstractCDSActivity.SHOW_OVER_LOCK_SCREEN_FLAGS);
 			} catch (Exception e) {
 				if (e.getMessage() != null)
 					Log.e(TAG, e.getMessage());
