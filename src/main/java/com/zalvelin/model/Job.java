@@ -65,10 +65,6 @@ public class Job implements Serializable,Comparable {
 		return jobId;
 	}
 
-	public Driver getAssignee() {
-		return assignee;
-	}
-
 	public Address getFromAddress() {
 		return fromAddress;
 	}
